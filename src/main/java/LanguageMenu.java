@@ -1,0 +1,175 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Language selection screen. Reads the list of languages from lan.cfg
+ * and the matching prompts from select.txt.
+ */
+
+ public final class LanguageMenu implements Scene
+ {
+    GameCanvas main;
+    Graphics g;
+    String str;
+    byte y;
+    String filename;
+    String selectFile;
+    boolean useGam;
+    public String[] menu;
+    public String[] _menu;
+    public static TextMenu tm = null;
+
+   LanguageMenu(GameCanvas canvas)
+    {
+        // Memory is collected before reading the files and building the menu.
+        System.gc();
+	Runtime.getRuntime().gc();
+        DataInputStream b = null;
+	main = canvas;
+	filename = "lan.cfg";
+	selectFile = "select.txt";
+        try
+        {
+            Class c = getClass();
+            b = new DataInputStream(c.getResourceAsStream((new StringBuffer()).append("/").append(filename).toString()));
+            
+	    // First line holds the number of languages
+	    str = "";
+	    while((y = b.readByte()) != '\n')
+	    {
+		str = (new StringBuffer()).append(str).append((char)y).toString();
+	    }
+	    str = str.trim();
+	    // The first line holds the language count; it sizes both arrays, and each later line is
+	    // one language code.
+	    int i = Integer.parseInt(str);
+	    menu = new String[i];
+	    _menu = new String[i];
+	    // Set to whether there is a choice of more than one language.
+	    if(i > 1)
+		useGam = true;
+	    else
+		useGam = false;
+	    
+            for(int k = 0; k < i; k++)
+            {
+	        String s = "";
+		while( (y = b.readByte()) != '\n')
+		{
+		    s = (new StringBuffer()).append(s).append((char)y).toString();
+		}
+		s = s.trim();
+		menu[k] = s;
+	    }
+	    b.close();
+	    b = null;
+            
+	    // select.txt starts with a header line that is skipped, then one prompt per language in
+	    // the same order as lan.cfg.
+	    DataInputStream b2 = new DataInputStream(c.getResourceAsStream((new StringBuffer()).append("/").append(selectFile).toString()));
+	    str = "";
+	    while((y = b2.readByte()) != '\n')
+	    {
+		str = (new StringBuffer()).append(str).append((char)y).toString();
+	    }
+	    str = str.trim();
+	    for(int k = 0; k < i; k++)
+            {
+	        String s = "";
+		while( (y = b2.readByte()) != '\n')
+		{
+		    s = (new StringBuffer()).append(s).append((char)y).toString();
+		}
+		s = s.trim();
+		_menu[k] = s;
+	    }
+	    b2.close();
+	    b2 = null;
+        }
+		
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+	    Runtime.getRuntime().gc();
+	    g = canvas.getBufferGraphics();
+            tm = new TextMenu(menu, null, _menu[0], "");
+        }
+        catch(Exception e) {}
+    }
+
+    public void paint2(Graphics g)
+    {
+        // paint2 draws nothing while tm is null.
+        if(tm == null)
+            return;
+        this.g.setColor(0, 0, 0);
+        this.g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        tm.paint(this.g);
+    }
+
+    public void start()
+    {
+    }
+
+    public void update()
+    {
+        if(GameCanvas.isKeyHeld(GameCanvas.KEY_UP))
+        {
+            tm.selectPrevious();
+            // The prompt under the menu follows the highlighted language, so each index of _menu
+            // matches menu.
+            tm.setTexts(_menu[tm.getSelectedIndex()], "");
+            GameCanvas.clearKeys();
+        }
+        else if(GameCanvas.isKeyHeld(GameCanvas.KEY_DOWN))
+        {
+            tm.selectNext();
+            tm.setTexts(_menu[tm.getSelectedIndex()], "");
+            GameCanvas.clearKeys();
+        }
+        else if(GameCanvas.isKeyHeld(GameCanvas.KEY_SOFT_LEFT | GameCanvas.KEY_FIRE) || GameCanvas.isKeyHeld(GameCanvas.KEY_FIRE))
+        {
+            try
+            {
+                // The language file is named from the chosen code: a code "english" gives
+                // /Fenglish.txt.
+                TextRenderer.loadLanguage((new StringBuffer()).append("/F").append(menu[tm.getSelectedIndex()]).append(".txt").toString());
+                MessageBox.initMenus();
+		// The titles are reloaded after the language changes, since they were read from the first
+		// language file.
+		AngleMath.titles[0] = TextRenderer.getString(66);
+		AngleMath.titles[1] = TextRenderer.getString(69);
+		AngleMath.titles[2] = TextRenderer.getString(70);
+		AngleMath.titles[3] = TextRenderer.getString(67);
+            }
+            catch(Exception e){
+            	e.printStackTrace();		
+            }
+            GameCanvas.currentScreen = 1;
+            GameCanvas.clearKeys();
+            
+              // The screen ends on MessageBox at index 0; logoPhase 5 sets where the game screen
+              // continues.
+              GameCanvas.currentScreen = 0;
+	      main.gameScreen.logoPhase = 5;
+	      // After release tm is null, so this screen must not be updated again; update would throw
+	      // on the next key.
+	      release();
+        }
+    }
+
+    public void release()
+    {
+        menu = null;
+	tm = null;
+	g=null;
+    }
+
+    public void finish()
+    {
+    }
+}

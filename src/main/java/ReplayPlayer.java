@@ -1,0 +1,245 @@
+/**
+ * Replays recorded shots. Each frame holds every ball's position and height
+ * plus the cue state; replay restores that state and re-runs the shot.
+ */
+class ReplayPlayer
+{
+	/** Reference to parent game */
+	PoolGame game = null;
+
+	/** Current frame index in the replay */
+	int frameIndex = -1;
+
+	/** Camera animation parameters (unused) */
+	float start_ang = 90.0f;
+	float start_trans = 0.0f;
+	float end_ang = -40.0f;
+	float start_scale = 0.0f;
+	float end_scale = 0.0f;
+	float viewY = 200;
+
+	/** Bitmask of balls that fell into pockets during replay */
+	int fallenBallsMask = 0x00;
+	/** Bitmask of the first ball hit during replay */
+	int ballsToHitMask = 0x00;
+	/** Bitmask of currently active balls during replay */
+	int currentlyOnTableBalls = 0x00;
+
+	/** Reset when a frame is loaded */
+	boolean setupComplete = false;
+
+	/** Cue still has to strike the cue ball */
+	boolean isCueBallMoving = false;
+	/** Simulation finished flag */
+	boolean isGameOver = false;
+
+	/** First extra argument passed with the cue impulse */
+	byte touched1;
+	/** Second extra argument passed with the cue impulse */
+	byte touched2;
+
+	/** Current replay frame data */
+	ReplayFrame rf = null;
+
+	/**
+	 * Constructor
+	 */
+	public ReplayPlayer( PoolGame app)
+	{
+		game =  app;
+	}
+
+	/**
+	 * Start replay from specified shot index
+	 */
+	public void start(int shot )
+	{
+		PoolGame.log("Starting Replay");
+
+		frameIndex = shot;
+
+		// Load first frame
+		loadFrame(frameIndex);
+
+		// Switch to replay state
+		AngleMath.setState((byte) 6);
+
+		PoolGame.log("Started Replay");
+	}
+
+	/**
+	 * Finish and return to normal game
+	 */
+	public void finish()
+	{
+		// Restore previous state
+		AngleMath.setState(AngleMath.previousState);
+
+		// Restore game snapshot
+		game.restoreSnapshot();
+	}
+
+	/**
+	 * Load a specific frame and restore all ball positions
+	 */
+	public void loadFrame( int num)
+	{
+		frameIndex = num;
+		// Throws if num is outside the shot log. A frame must hold 16 balls.
+		rf = (ReplayFrame)game.shotLog.elementAt(num);
+
+		// Restore all ball positions and heights
+		for (int i=0; i < 16; i++) {
+			game.balls[i].setPosition(rf.ballX[i][0], rf.ballX[i][1], rf.ballX[i][2]);
+			game.balls[i].setHeight(rf.ballHeight[i]);
+		}
+
+		// Restore camera angles
+		PoolGame.viewAngleX = rf.viewAngleX;
+		PoolGame.viewAngleY = rf.viewAngleY;
+
+		// Restore cue state
+		game.cueAngle = rf.cueAngle;
+		game.cueDistance = rf.cueDistance;
+		game.cueHeight = rf.cueHeight;
+
+		// Fixed replay camera
+		PoolGame.viewAngleX = 60;
+		PoolGame.viewAngleY = 90;
+		game.cueAngle= 0;
+		game.cueDistance= 0;
+		game.cueHeight= 5400;
+		game.cameraMoveX = 0;
+		game.cameraMoveY = 0;
+		game.cameraMoveZ = 0;
+
+		game.cue.setPower(rf.cuePower);
+		game.cue.setVisible(true);
+		game.cue.initAngle(rf.initAngleX, rf.initAngleY);
+
+		// isCueBallMoving makes the next step apply the recorded cue shot before any physics runs.
+		setupComplete = false;
+		isCueBallMoving = true;
+		game.cue.updateDrag();
+		isGameOver = false;
+	}
+
+	/**
+	 * Hook called before each simulation step
+	 */
+	void beforeStep()
+	{	}
+
+	/**
+	 * Advance replay simulation one frame
+	 */
+	public void step()
+	{
+		if (rf == null) return;
+
+		// Check if current frame finished and load next frame
+		if (PoolGame.shotStatus == 0 && isGameOver) {
+			frameIndex++;
+			if (frameIndex < game.shotLog.size()) {
+				int result = frameIndex;
+				loadFrame(result);
+			} else {
+				finish();
+			}
+		}
+		// Execute replay logic
+		else if (frameIndex < game.shotLog.size())
+		{
+			if (isCueBallMoving) {
+				// First frame: apply cue impulse to cue ball
+				if(game.cue.isEnergyAvailable()) {
+					game.cue.pushBall(game.balls[0]);
+				} else {
+					float[] imp = new float[2];
+					game.cue.fillVelocity(imp);
+					game.balls[0].applyImpulse(imp, touched1, touched2);
+					game.balls[0].addVelocity(imp[0], 0f, imp[1]);
+					game.balls[0].updateSleep();
+					fallenBallsMask = 0;
+					ballsToHitMask = 0;
+					game.cue.setPower(0f);
+					isCueBallMoving = false;
+				}
+			} else {
+				try
+				{
+					beforeStep();
+					game.cue.setVisible(false);
+
+					// Update all balls
+					for (int i = 0; i < game.balls.length; i++) {
+						if (game.balls[i].getActive()) {
+							game.balls[i].updatePhysics();
+
+							if (game.balls[i].isInPocket()) {
+								// Ball fell in pocket
+								if (i != 0) {
+									// Object ball: deactivate and track
+									game.balls[i].deactivate();
+									// -1 - (1 << i) equals ~(1 << i), so this clears ball i's bit;
+									// for i = 3 that is ...11110111.
+									currentlyOnTableBalls &= (-1 - (1 << i));
+									fallenBallsMask |= (1 << i);
+								} else {
+									// Cue ball: reset to starting position
+									game.balls[0].deactivate();
+									// A pocketed cue ball is taken off the table and moved to the
+									// fixed spot (0, -80, -5).
+									game.balls[0].setPosition(0,-80,-5);
+								}
+							} else {
+								// Check for ball-to-ball collisions
+								if ((PoolGame.shotStatus & game.balls[i].bit) != 0) {
+									for (int t = 0; t < game.balls.length; t++) {
+										// Only the first contact is recorded. After that,
+										// ballsToHitMask is non-zero and no later hit changes it.
+										if (t != i && game.balls[t].getActive()
+											&& game.balls[i].checkCollision(game.balls[t])
+											&& ballsToHitMask == 0) {
+											// First ball hit: record it
+											ballsToHitMask = 1 << t;
+										}
+									}
+								}
+
+								// Check for edge collisions
+								if ((PoolGame.shotStatus & game.balls[i].bit) != 0) {
+									game.balls[i].clampBounds();
+								}
+							}
+						}
+					}
+
+					// Update sleep state for all balls
+					for (int i = 0; i < game.balls.length; i++) {
+						if (game.balls[i].getActive()) {
+							game.balls[i].updateSleep();
+						}
+					}
+
+					// Check if physics step is complete
+					if (PoolGame.shotStatus == 0) {
+						isGameOver = true;
+						game.cue.placeAtBall(game.balls[0]);
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			game.cameraMoveX = 0;
+			game.cameraMoveY = 0;
+			game.cameraMoveZ = 0;
+			game.updateCamera();
+
+		} else {
+			finish();
+		}
+	}
+}
