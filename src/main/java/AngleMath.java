@@ -106,6 +106,18 @@ public final class AngleMath
     public static byte currentFrame = (byte)1;
     public static byte previousFrame = (byte)0;
     public static int menus=0;
+    /**
+     * The human's balls, chosen on the options screen: 0 balls 1-7, 1 balls 8-14
+     */
+    public static byte humanSide = 0;
+    /**
+     * The toss result: 1 when the human breaks, 0 when the computer does
+     */
+    public static byte playerBreaks = 0;
+    /**
+     * The highest table open (0..3), kept by SaveStore.loadByte / saveByte
+     */
+    public static byte unlockedLevel = 0;
     public static TextMenu menu = null;
     public static ScrollText st = null;
     public static final String titles[] = {

@@ -199,22 +199,22 @@ class Ball {
     if (velX < (float) .1 && velX > (float) -.1 && velY < (float) .1 && velY > (float) -.1 && velZ < (float) .1
         && velZ > (float) -.1) {
       if (index == 0 && (inputVelX != 0 || inputVelY != 0 || kickX != 0 || kickY != 0)) {
-        Game.shotStatus |= bit;
+        PoolGame.shotStatus |= bit;
         return;
       }
-      Game.shotStatus &= clearMask;
+      PoolGame.shotStatus &= clearMask;
       velX = 0;
       velY = 0;
       velZ = 0;
     } else {
-      Game.shotStatus |= bit;
+      PoolGame.shotStatus |= bit;
     }
   }
 
   public void updatePhysics() {
     // A ball whose status bit is clear is skipped entirely, so setVelocity and addVelocity must
     // run updateSleep to wake it.
-    if ((Game.shotStatus & bit) == 0) {
+    if ((PoolGame.shotStatus & bit) == 0) {
       return;
     }
     if (velX != 0 || velZ != 0 || inputVelX != 0 || inputVelY != 0 || kickX != 0 || kickY != 0 || velY != 0) {
@@ -260,7 +260,7 @@ class Ball {
       }
 
       if (index == 0) {
-        if (Game.absToInt(inputVelX) <= 2 && Game.absToInt(inputVelY) <= 2) {
+        if (PoolGame.absToInt(inputVelX) <= 2 && PoolGame.absToInt(inputVelY) <= 2) {
           inputVelX = 0;
           inputVelY = 0;
         } else {
@@ -282,7 +282,7 @@ class Ball {
             inputVelY = (float) 0;
           }
         }
-        if (Game.absToInt(kickX) <= 2 && Game.absToInt(kickY) <= 2) {
+        if (PoolGame.absToInt(kickX) <= 2 && PoolGame.absToInt(kickY) <= 2) {
           kickX = 0;
           kickY = 0;
         } else {
@@ -580,9 +580,9 @@ class Ball {
     float prevBX = prevZ / (float) 20;
     float prevBY = prevX / (float) 20;
     float prevBZ = prevY / (float) 20;
-    float ballToBallX = Game.instance.balls[ignoredBallIndex].getScreenZ() - prevZ / (float) 20;
-    float ballToBallY = Game.instance.balls[ignoredBallIndex].getScreenX() - prevX / (float) 20;
-    float ballToBallZ = Game.instance.balls[ignoredBallIndex].getScreenY() - prevY / (float) 20;
+    float ballToBallX = PoolGame.instance.balls[ignoredBallIndex].getScreenZ() - prevZ / (float) 20;
+    float ballToBallY = PoolGame.instance.balls[ignoredBallIndex].getScreenX() - prevX / (float) 20;
+    float ballToBallZ = PoolGame.instance.balls[ignoredBallIndex].getScreenY() - prevY / (float) 20;
     float lengthBallToBall = (float) Math
         .sqrt(ballToBallX * ballToBallX + ballToBallY * ballToBallY + ballToBallZ * ballToBallZ);
     float deltaX = ballToBallX / lengthBallToBall;
@@ -599,13 +599,13 @@ class Ball {
       checkBZ += deltaZ;
       // Only indexes 1 to 14 are checked, so the cue ball and index 15 never block.
       for (int n = 1; n < 15; ++n) {
-        if ((Game.instance.activeBallMask & (1 << n)) != 0)
+        if ((PoolGame.instance.activeBallMask & (1 << n)) != 0)
           if (n != index && n != ignoredBallIndex) {
-            float mBallToBX = Game.instance.balls[n].getScreenZ() - checkBX;
-            float mBallToBY = Game.instance.balls[n].getScreenX() - checkBY;
-            float mBallToBZ = Game.instance.balls[n].getScreenY() - checkBZ;
+            float mBallToBX = PoolGame.instance.balls[n].getScreenZ() - checkBX;
+            float mBallToBY = PoolGame.instance.balls[n].getScreenX() - checkBY;
+            float mBallToBZ = PoolGame.instance.balls[n].getScreenY() - checkBZ;
             if (Math.sqrt(mBallToBX * mBallToBX + mBallToBY * mBallToBY + mBallToBZ * mBallToBZ) < 11) {
-              return Game.instance.balls[n];
+              return PoolGame.instance.balls[n];
             }
           }
       }
@@ -736,7 +736,7 @@ class Ball {
 
       // Skips the test only when both axis gaps exceed 220. A gap along one axis alone still goes
       // through the exact distance check.
-      if (Game.absToInt(dx) > 220 && Game.absToInt(dy) > 220)
+      if (PoolGame.absToInt(dx) > 220 && PoolGame.absToInt(dy) > 220)
         return false;
 
       float distance = (float) Math.sqrt(dx * dx + dy * dy);
@@ -764,9 +764,9 @@ class Ball {
 
         velX += (nx * vec[0]);
         velZ += (ny * vec[0]);
-        Game.message(velX + "    " + velY + "    " + velZ);
+        PoolGame.message(velX + "    " + velY + "    " + velZ);
       }
-      Game.message("dump ass ");
+      PoolGame.message("dump ass ");
 
       return bounced;
     } catch (Exception e) {

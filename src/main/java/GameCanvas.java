@@ -39,6 +39,10 @@ public class GameCanvas extends Canvas
 
     public static String statusMessage = "1";
     /**
+     * Status text naming the music a screen last started
+     */
+    public static String currentSound = "";
+    /**
      * The time elapsed since the timer started
      */
     long elapsedTime;
@@ -197,7 +201,7 @@ public class GameCanvas extends Canvas
             // the screens create menus with translated strings.
             TextRenderer.setGraphics((Graphics)null, this);
             TextRenderer.setFontImages(Image.createImage("/Text_8x9_Yellow.png"), Image.createImage("/Text_8x9_White.png"));
-            TextRenderer.loadLanguage("/fenglish.txt");
+            TextRenderer.loadLanguage("/Fenglish.txt");
 
             // All screens draw into this buffer from the timer thread; paint only copies it to the
             // display.

@@ -52,6 +52,8 @@ public class MascotModel {
 	public int endFrame;
 	// Index of current animation action
 	private int motionIndex;
+	// Animation time advanced by tick, in milliseconds
+	private long tickTime;
 	// Total number of available animation actions
 	private int actionCount;
 	
@@ -469,6 +471,18 @@ public class MascotModel {
 		}
 	}
 
+
+	/**
+	 * Advances the animation by the given milliseconds, moving the frame through the range at the
+	 * frame rate the way animate does from wall time.
+	 * @param millis time to advance
+	 */
+	public void tick(int millis) {
+		tickTime += millis;
+		if (hasMotion && frameRate > 0 && endFrame > startFrame) {
+			frame = startFrame + (int)((tickTime / (1000 / frameRate)) % (endFrame - startFrame));
+		}
+	}
 
 	/**
 	 * Renders the model to the screen.

@@ -47,8 +47,8 @@ class MessageBox implements Scene {
     static double cosPitch;
     float cameraZoom = 0.5f;
     static Camera camera;
-    int farPlane = 32000;
-    int nearPlane = 128;
+    static int farPlane = 32000;
+    static int nearPlane = 128;
     static int[] rangeBounds = new int[2];
     static boolean rangeUp = true;
     public static MessageBox instance = null;
@@ -69,7 +69,7 @@ class MessageBox implements Scene {
             PoolGame.soundOn = true;
         }
         // The shared scroll box leaves a 5 px margin at the sides and reserves the bottom bars.
-        AngleMath.textBox = new ScrollText("", 5, 60, canvasRef.getWidth() - 10, canvasRef.getHeight() - 90, "", "");
+        AngleMath.st = new ScrollText("", 5, 60, canvasRef.getWidth() - 10, canvasRef.getHeight() - 90, "", "");
     }
    
     
@@ -148,8 +148,8 @@ class MessageBox implements Scene {
         menuItems = new String[5];
         for (int i = 0; i < menuItems.length; i++) {
             menuItems[i] = TextRenderer.getString(i);
-            AngleMath.textMenu = new TextMenu(menuItems, null, TextRenderer.getString(8), null);
-            AngleMath.textMenu.setBounds(70, 50, 100, 100);
+            AngleMath.menu = new TextMenu(menuItems, null, TextRenderer.getString(8), null);
+            AngleMath.menu.setBounds(70, 50, 100, 100);
         }
         instance.menuOptions = new String[3];
 
@@ -161,10 +161,10 @@ class MessageBox implements Scene {
 
         menu = new TextMenu(instance.menuOptions, null, null, TextRenderer.getString(9));
         menu.setMode((byte) 1);
-        menu.setBounds((canvas.screenWidth - 10) / 2, canvas.screenHeight - (TextRenderer.glyphHeight + 4) * 2, canvas.screenWidth - 10, TextRenderer.glyphHeight + 4);
+        menu.setBounds((canvas.screenWidth - 10) / 2, canvas.screenHeight - (TextRenderer.cTextHeight + 4) * 2, canvas.screenWidth - 10, TextRenderer.cTextHeight + 4);
 
         // Wrap width is measured in characters: the usable width divided by the glyph width.
-        instance.textLines = TextRenderer.wrapText(TextRenderer.getString(14) + TextRenderer.getString(15), (canvas.getWidth() - 20) / TextRenderer.glyphWidth);
+        instance.textLines = TextRenderer.wrapText(TextRenderer.getString(14) + TextRenderer.getString(15), (canvas.getWidth() - 20) / TextRenderer.cTextWidth);
     }
     
       static void loadImages() {
@@ -189,16 +189,16 @@ class MessageBox implements Scene {
                 case 0:
                     background = buildMenuBackground();
                     arrowImage = Image.createImage("/menu/arrow_l.png");
-                    PoolGame.log("crossed the image init " + (AngleMath.textMenu == null));
+                    PoolGame.log("crossed the image init " + (AngleMath.menu == null));
                     // Callers returning from settings, help, about or exit set menuNeedsReset
                     // false so the main menu keeps its current selection. It is set back to true
                     // after use.
                     if (menuNeedsReset) {
-                        AngleMath.textMenu.reset(menuItems, null, TextRenderer.getString(8), null);
+                        AngleMath.menu.reset(menuItems, null, TextRenderer.getString(8), null);
                     }
 
-                    AngleMath.textMenu.setBounds(20, canvas.screenHeight - (TextRenderer.glyphHeight + 4) * 4, canvas.screenWidth - 40, 50);
-                    AngleMath.textMenu.setMode((byte) 1);
+                    AngleMath.menu.setBounds(20, canvas.screenHeight - (TextRenderer.cTextHeight + 4) * 4, canvas.screenWidth - 40, 50);
+                    AngleMath.menu.setMode((byte) 1);
                     menuNeedsReset = true;
                     return;
 
@@ -243,13 +243,13 @@ class MessageBox implements Scene {
                     textCharIndex = 0;
                     typeTick = 0;
                     SoundManager.playSound((byte) 5);
-                    PoolGame.loadPoolRoom3(AngleMath.girlModels[AngleMath.girlModels.length-1], AngleMath.girlAnimations[AngleMath.girlAnimations.length-1], AngleMath.girlTextures[AngleMath.girlTextures.length-1]);
+                    PoolGame.loadPoolRoom3(AngleMath.characters3ds[AngleMath.characters3ds.length-1], AngleMath.characters3dsAnims[AngleMath.characters3dsAnims.length-1], AngleMath.characterTextures[AngleMath.characterTextures.length-1]);
                     // Text starts inside the bottom 44 px bar, lineGap below its top edge.
                     textY = canvas.screenHeight - 44 + lineGap;
                     // This is how many lines fit in that bar, minus one. For example, with
                     // glyphHeight 10, (44 - 4) / 14 - 1 = 1, so scrolling begins when the current
                     // line is one past the top line.
-                    maxScrollLines = (byte) ((44 - lineGap) / (TextRenderer.glyphHeight + lineGap) - 1);
+                    maxScrollLines = (byte) ((44 - lineGap) / (TextRenderer.cTextHeight + lineGap) - 1);
                     return;
 
                 case 8:
@@ -274,14 +274,14 @@ class MessageBox implements Scene {
                     // The girl text, model and animation range are all chosen from the second
                     // nibble of packedNibbles, so the index must stay within the girl arrays.
                     String tempMsg = TextRenderer.getString(84 + AngleMath.getSecondNibble());
-                    introLines = TextRenderer.wrapText(tempMsg, (canvas.screenWidth - 20) / TextRenderer.glyphWidth);
+                    introLines = TextRenderer.wrapText(tempMsg, (canvas.screenWidth - 20) / TextRenderer.cTextWidth);
                     textY = canvas.screenHeight - 44 + lineGap;
-                    maxScrollLines = (byte) ((44 - lineGap) / (TextRenderer.glyphHeight + lineGap) - 1);
+                    maxScrollLines = (byte) ((44 - lineGap) / (TextRenderer.cTextHeight + lineGap) - 1);
                     SoundManager.stopSound();
                     SoundManager.playSound((byte) 6);
                     // loadPoolRoom3 must set PoolGame.animModel. The motion calls below
                     // dereference it.
-                    PoolGame.loadPoolRoom3(AngleMath.girlModels[AngleMath.getSecondNibble()], AngleMath.girlAnimations[AngleMath.getSecondNibble()], AngleMath.girlTextures[AngleMath.getSecondNibble()]);
+                    PoolGame.loadPoolRoom3(AngleMath.characters3ds[AngleMath.getSecondNibble()], AngleMath.characters3dsAnims[AngleMath.getSecondNibble()], AngleMath.characterTextures[AngleMath.getSecondNibble()]);
 
                     switch (AngleMath.getSecondNibble()) {
                         case 0:
@@ -347,7 +347,7 @@ class MessageBox implements Scene {
             arrowImage = Image.createImage("/menu/arrow_l.png");
             altArrowImage = Image.createImage("/menu/arrow_r.png");
             // menu is created in initMenus. That must have run before settings or exit is opened.
-            menu.setBounds(20, canvas.screenHeight - (TextRenderer.glyphHeight + 4) * 4, canvas.screenWidth - 40, 50);
+            menu.setBounds(20, canvas.screenHeight - (TextRenderer.cTextHeight + 4) * 4, canvas.screenWidth - 40, 50);
             menu.setMode((byte) 1);
         } catch (Exception e) {
             PoolGame.log("Exception raised in MainMenu LoadImages Screen " + screenState + " no  " + i);
@@ -393,20 +393,20 @@ class MessageBox implements Scene {
             canvas.clearKeys();
         } else if (canvas.isKeyHeld(canvas.KEY_LEFT)) {
             canvas.clearKeys();
-            AngleMath.textMenu.selectPrevious();
+            AngleMath.menu.selectPrevious();
         } else if (canvas.isKeyHeld(canvas.KEY_RIGHT)) {
             canvas.clearKeys();
-            AngleMath.textMenu.selectNext();
+            AngleMath.menu.selectNext();
         } else if (canvas.isKeyHeld(canvas.KEY_FIRE) || canvas.isKeyHeld(canvas.KEY_SOFT_LEFT)) {
             canvas.clearKeys();
-            switch (AngleMath.textMenu.getSelectedIndex()) {
+            switch (AngleMath.menu.getSelectedIndex()) {
                 case 0:
                     screenState = 11;
                     loadImages();
                     break;
                 case 1:
-                    AngleMath.textBox.setText(TextRenderer.getString(12));
-                    AngleMath.textBox.setLabels(null, TextRenderer.getString(9));
+                    AngleMath.st.setText(TextRenderer.getString(12));
+                    AngleMath.st.setLabels(null, TextRenderer.getString(9));
                     screenState = 5;
                     loadImages();
                     break;
@@ -415,8 +415,8 @@ class MessageBox implements Scene {
                     loadImages();
                     break;
                 case 3:
-                    AngleMath.textBox.setText(TextRenderer.getString(13));
-                    AngleMath.textBox.setLabels(null, TextRenderer.getString(9));
+                    AngleMath.st.setText(TextRenderer.getString(13));
+                    AngleMath.st.setLabels(null, TextRenderer.getString(9));
                     screenState = 6;
                     loadImages();
                     break;
@@ -443,16 +443,16 @@ class MessageBox implements Scene {
                 // Every fourth frame the arrows are drawn one pixel further out, which makes them
                 // twitch as a selection hint.
                 if (blinkFrame % 4 == 0) {
-                    g.drawImage(arrowImage, 9, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 9, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(arrowImage, 9, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 9, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                 } else {
-                    g.drawImage(arrowImage, 10, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 10, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(arrowImage, 10, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 10, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                 }
                
-                AngleMath.textMenu.paint(g);
+                AngleMath.menu.paint(g);
             }
         } catch (Exception e) {
             PoolGame.log("f2");
@@ -504,17 +504,17 @@ class MessageBox implements Scene {
                 g.setColor(255, 255, 255);
                 g.drawImage(background, 0, 0, g.LEFT | g.TOP);
                 int yStart = 55;
-                int contentHeight = canvas.screenHeight - TextRenderer.glyphHeight - 2;
+                int contentHeight = canvas.screenHeight - TextRenderer.cTextHeight - 2;
                 int padY = (contentHeight - yStart) / 3;
 
                 String[] stringWrapArray;
                 stringWrapArray = TextRenderer.wrapText(TextRenderer.getString(118), 20);
                 for (i = 0; i < stringWrapArray.length; i++) {
-                    TextRenderer.drawLocalizedText(stringWrapArray[i], (canvas.screenWidth - TextRenderer.measureText(stringWrapArray[i])) / 2, (yStart - 4) + (i * (TextRenderer.glyphHeight + 6)), g, 2);
+                    TextRenderer.drawLocalizedText(stringWrapArray[i], (canvas.screenWidth - TextRenderer.measureText(stringWrapArray[i])) / 2, (yStart - 4) + (i * (TextRenderer.cTextHeight + 6)), g, 2);
                 }
                 int leftX = 10;
                 int itemW = TextRenderer.measureText(TextRenderer.getString(114 + AngleMath.humanSide)) / 7;
-                int itemH = TextRenderer.glyphHeight;
+                int itemH = TextRenderer.cTextHeight;
                 int totalW = itemW * 3;
                 int availW = canvas.screenWidth - leftX * 2;
                 int pad = availW - totalW;
@@ -528,18 +528,18 @@ class MessageBox implements Scene {
 
                 g.setClip(clipX, clipY, clipW, clipH);
                 if (blinkFrame % 4 == 0) {
-                        g.drawImage(arrowImage, 9, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
-                        g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 9, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(arrowImage, 9, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                        g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 9, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
                         blinkFrame++;
                     } else {
-                        g.drawImage(arrowImage, 10, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
-                        g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 10, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(arrowImage, 10, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                        g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, canvas.screenWidth - arrowImage.getWidth() - 10, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
                         blinkFrame++;
                     }
-                TextRenderer.drawLocalizedText(TextRenderer.getString(119 + AngleMath.humanSide), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(119 + AngleMath.humanSide))) / 2, AngleMath.textMenu.getStartY()+15, g, 2);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(119 + AngleMath.humanSide), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(119 + AngleMath.humanSide))) / 2, AngleMath.menu.getStartY()+15, g, 2);
               
-                TextRenderer.drawLocalizedText(leftText, 5, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
-                TextRenderer.drawLocalizedText(rightText, canvas.screenWidth - TextRenderer.measureText(rightText) - 1, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
+                TextRenderer.drawLocalizedText(leftText, 5, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
+                TextRenderer.drawLocalizedText(rightText, canvas.screenWidth - TextRenderer.measureText(rightText) - 1, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
                 
                 // restore clip
                 g.setClip(clipX, clipY, clipW, clipH);
@@ -603,17 +603,17 @@ class MessageBox implements Scene {
 
             // Each field is cleared first and then OR-ed in, so an earlier value in that nibble
             // cannot leak bits into the new one. Bits above 15 are left as they are.
-            AngleMath.packedNibbles &= ~0x0000000F; // clear bits 0-3
-            AngleMath.packedNibbles |= (selection0 & 0xF);
+            AngleMath.menus &= ~0x0000000F; // clear bits 0-3
+            AngleMath.menus |= (selection0 & 0xF);
 
-            AngleMath.packedNibbles &= ~0x000000F0; // clear bits 4-7
-            AngleMath.packedNibbles |= ((selection1 & 0xF) << 4);
+            AngleMath.menus &= ~0x000000F0; // clear bits 4-7
+            AngleMath.menus |= ((selection1 & 0xF) << 4);
 
-            AngleMath.packedNibbles &= ~0x00000F00; // clear bits 8-11
-            AngleMath.packedNibbles |= ((selection1 & 0xF) << 8);
+            AngleMath.menus &= ~0x00000F00; // clear bits 8-11
+            AngleMath.menus |= ((selection1 & 0xF) << 8);
 
-            AngleMath.packedNibbles &= ~0x0000F000; // clear bits 12-15
-            AngleMath.packedNibbles |= ((selection2 & 0xF) << 12);
+            AngleMath.menus &= ~0x0000F000; // clear bits 12-15
+            AngleMath.menus |= ((selection2 & 0xF) << 12);
 
             PoolGame.log("Human Player: " + AngleMath.getLowNibble() + 
                         " :: Table: " + AngleMath.getThirdNibble()+
@@ -638,7 +638,7 @@ class MessageBox implements Scene {
                 g.drawImage(background, 0, 0, g.LEFT | g.TOP);
                 // draw text at top
                 int yStart = 45;
-                int contentHeight = canvas.screenHeight - TextRenderer.glyphHeight - 2;
+                int contentHeight = canvas.screenHeight - TextRenderer.cTextHeight - 2;
                 int padY = (contentHeight - yStart) / 3;
                 for (i = 0; i < 1; i++) {
                     TextRenderer.drawLocalizedText(TextRenderer.getString(5 + i), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(5 + i))) / 2, (yStart + padY * i) + 5, g, 2);
@@ -661,26 +661,26 @@ class MessageBox implements Scene {
                 for (i = 0; i < 3; i++) {
                     // The icon strip is clipped to one tile centred on screen and shifted left by
                     // selection0 tiles. The loop repeats the same draw three times.
-                    g.setClip((canvas.screenWidth - tileW) / 2, yStart + TextRenderer.glyphHeight + 15, tileW, playerIcons.getHeight());
-                    g.drawImage(playerIcons, (canvas.screenWidth - tileW) / 2 - (selection0 * tileW), yStart + TextRenderer.glyphHeight + 15, 0);
+                    g.setClip((canvas.screenWidth - tileW) / 2, yStart + TextRenderer.cTextHeight + 15, tileW, playerIcons.getHeight());
+                    g.drawImage(playerIcons, (canvas.screenWidth - tileW) / 2 - (selection0 * tileW), yStart + TextRenderer.cTextHeight + 15, 0);
                 }
                 // restore clip
                 g.setClip(clipX, clipY, clipW, clipH);
                 if (blinkFrame % 4 == 0) {
-                    g.drawImage(iconImage, (canvas.screenWidth - tileW) / 2, yStart + TextRenderer.glyphHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - tileW) / 2 + (tileW - iconImage.getWidth()), yStart + TextRenderer.glyphHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(iconImage, (canvas.screenWidth - tileW) / 2, yStart + TextRenderer.cTextHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - tileW) / 2 + (tileW - iconImage.getWidth()), yStart + TextRenderer.cTextHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                     // blinkFrame is wrapped to 0..3 here so it cannot grow without limit.
                     blinkFrame %= 4;
                 } else {
-                    g.drawImage(iconImage, (canvas.screenWidth - tileW) / 2+1, yStart + TextRenderer.glyphHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - tileW) / 2 + (tileW - iconImage.getWidth()-1), yStart + TextRenderer.glyphHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(iconImage, (canvas.screenWidth - tileW) / 2+1, yStart + TextRenderer.cTextHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - tileW) / 2 + (tileW - iconImage.getWidth()-1), yStart + TextRenderer.cTextHeight + 15 + (tileH +iconImage.getHeight()), Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                     blinkFrame %= 4;
                 }
-                TextRenderer.drawLocalizedText(TextRenderer.getString(81 + selection0), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(81 + selection0))) / 2, canvas.screenHeight - (TextRenderer.glyphHeight + 4) * 2, g, 2);
-                TextRenderer.drawLocalizedText(leftText, 5, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
-                TextRenderer.drawLocalizedText(rightText, canvas.screenWidth - TextRenderer.measureText(rightText) - 1, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(81 + selection0), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(81 + selection0))) / 2, canvas.screenHeight - (TextRenderer.cTextHeight + 4) * 2, g, 2);
+                TextRenderer.drawLocalizedText(leftText, 5, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
+                TextRenderer.drawLocalizedText(rightText, canvas.screenWidth - TextRenderer.measureText(rightText) - 1, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
                 // restore clip
                 g.setClip(clipX, clipY, clipW, clipH);
             } else {
@@ -770,29 +770,29 @@ class MessageBox implements Scene {
         try {
             if (g != null) {
                 g.drawImage(background, 0, 0, 0);
-                TextRenderer.drawLocalizedText(TextRenderer.getString(2), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(2))) / 2, (60 - (TextRenderer.glyphHeight + 2)), g, 2);
-                TextRenderer.drawLocalizedText(TextRenderer.getString(2), 1 + (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(2))) / 2, (60 - (TextRenderer.glyphHeight + 2)), g, 2);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(2), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(2))) / 2, (60 - (TextRenderer.cTextHeight + 2)), g, 2);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(2), 1 + (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(2))) / 2, (60 - (TextRenderer.cTextHeight + 2)), g, 2);
                 menu.paint(g);
                 if (blinkFrame % 4 == 0) {
-                    g.drawImage(arrowImage, 9, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(altArrowImage, canvas.screenWidth - altArrowImage.getWidth() - 9, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(arrowImage, 9, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(altArrowImage, canvas.screenWidth - altArrowImage.getWidth() - 9, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                 } else {
-                    g.drawImage(arrowImage, 10, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(altArrowImage, canvas.screenWidth - arrowImage.getWidth() - 10, AngleMath.textMenu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(arrowImage, 10, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(altArrowImage, canvas.screenWidth - arrowImage.getWidth() - 10, AngleMath.menu.getStartY() + 15, Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                 }
                 int index = menu.getSelectedIndex();
                 switch (index) {
                     case 0:
                         if (SoundManager.isSfxEnabled() && SoundManager.isMusicEnabled()) {
-                            TextRenderer.drawLocalizedText(TextRenderer.getString(110), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(110))) / 2, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(110))) / 2 - 10, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(110))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(110)), (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText(TextRenderer.getString(110), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(110))) / 2, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(110))) / 2 - 10, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(110))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(110)), (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
                         } else {
-                            TextRenderer.drawLocalizedText(TextRenderer.getString(97), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(97))) / 2, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(97))) / 2 - 10, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(97))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(97)), (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText(TextRenderer.getString(97), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(97))) / 2, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(97))) / 2 - 10, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(97))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(97)), (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
                         }
                         break;
                     case 1:
@@ -824,9 +824,9 @@ class MessageBox implements Scene {
                         // The fill grows upward inside a 100 px frame: its top is 100 - volume
                         // below the frame's top and its height is volume, so volumes are expected
                         // within 0..100.
-                        g.fillRect((canvas.screenWidth - 10) / 2, 50 + (TextRenderer.glyphHeight + 2) * 1 + (100 - SoundManager.getVolume()), 10, SoundManager.getVolume());
+                        g.fillRect((canvas.screenWidth - 10) / 2, 50 + (TextRenderer.cTextHeight + 2) * 1 + (100 - SoundManager.getVolume()), 10, SoundManager.getVolume());
                         g.setColor(0x00000000);
-                        g.drawRect((canvas.screenWidth - 10) / 2, 50 + (TextRenderer.glyphHeight + 2) * 1, 10, 100);
+                        g.drawRect((canvas.screenWidth - 10) / 2, 50 + (TextRenderer.cTextHeight + 2) * 1, 10, 100);
                         // The caller's colour is put back so later text is not drawn in the bar
                         // colour.
                         g.setColor(color);
@@ -836,14 +836,14 @@ class MessageBox implements Scene {
                         int switchOption;
                         if (SaveStore.loadIntRecord4() == 0) {
                             switchOption = 97;
-                            TextRenderer.drawLocalizedText(TextRenderer.getString(switchOption), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 - 10, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(switchOption)), (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText(TextRenderer.getString(switchOption), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 - 10, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(switchOption)), (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
                         } else {
                             switchOption = 110;
-                            TextRenderer.drawLocalizedText(TextRenderer.getString(switchOption), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 - 10, (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
-                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(switchOption)), (60 + (TextRenderer.glyphHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText(TextRenderer.getString(switchOption), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("|", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 - 10, (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
+                            TextRenderer.drawLocalizedText("{", (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(switchOption))) / 2 + 3 + TextRenderer.measureText(TextRenderer.getString(switchOption)), (60 + (TextRenderer.cTextHeight + 2) * 2), g, 1);
                         }
                         break;
                 }
@@ -878,8 +878,8 @@ class MessageBox implements Scene {
             if (tableIndex < 0) {
                 tableIndex = 3;
             }
-            loadPoolRoom(AngleMath.levelModels[tableIndex], AngleMath.levelTextures[tableIndex], 2);
-            loadPoolTable(AngleMath.tableModels[tableIndex], AngleMath.levelTextures[tableIndex], 2);
+            loadPoolRoom(AngleMath.mapModels[tableIndex], AngleMath.textures[tableIndex], 2);
+            loadPoolTable(AngleMath.models[tableIndex], AngleMath.textures[tableIndex], 2);
             // resetCamera dereferences all three table models. It runs after loading, so a failed
             // load (logged and swallowed) surfaces there as a null dereference.
             resetCamera();
@@ -903,9 +903,9 @@ class MessageBox implements Scene {
             canvas.gameScreen.dialogModel = null;
             tableIndex++;
             tableIndex %= 4;
-            PoolGame.log(AngleMath.levelModels[tableIndex] + " " + AngleMath.levelTextures[tableIndex]);
-            loadPoolRoom(AngleMath.levelModels[tableIndex], AngleMath.levelTextures[tableIndex], 2);
-            loadPoolTable(AngleMath.tableModels[tableIndex], AngleMath.levelTextures[tableIndex], 2);
+            PoolGame.log(AngleMath.mapModels[tableIndex] + " " + AngleMath.textures[tableIndex]);
+            loadPoolRoom(AngleMath.mapModels[tableIndex], AngleMath.textures[tableIndex], 2);
+            loadPoolTable(AngleMath.models[tableIndex], AngleMath.textures[tableIndex], 2);
             resetCamera();
             canvas.clearKeys();
         } else if (canvas.isKeyHeld(canvas.KEY_FIRE) || canvas.isKeyHeld(canvas.KEY_SOFT_LEFT)) {
@@ -917,17 +917,17 @@ class MessageBox implements Scene {
                 // tableIndex, bits 8-11 hold selection1 and bits 12-15 hold selection2. Each value
                 // is masked to 4 bits. The selections are 0..2 and tableIndex is 0..3, so nothing
                 // is lost.
-                AngleMath.packedNibbles &= ~0x0000000F; // clear bits 0-3
-                AngleMath.packedNibbles |= (selection0 & 0xF);
+                AngleMath.menus &= ~0x0000000F; // clear bits 0-3
+                AngleMath.menus |= (selection0 & 0xF);
 
-                AngleMath.packedNibbles &= ~0x000000F0; // clear bits 4-7
-                AngleMath.packedNibbles |= ((tableIndex & 0xF) << 4);
+                AngleMath.menus &= ~0x000000F0; // clear bits 4-7
+                AngleMath.menus |= ((tableIndex & 0xF) << 4);
 
-                AngleMath.packedNibbles &= ~0x00000F00; // clear bits 8-11
-                AngleMath.packedNibbles |= ((selection1 & 0xF) << 8);
+                AngleMath.menus &= ~0x00000F00; // clear bits 8-11
+                AngleMath.menus |= ((selection1 & 0xF) << 8);
 
-                AngleMath.packedNibbles &= ~0x0000F000; // clear bits 12-15
-                AngleMath.packedNibbles |= ((selection2 & 0xF) << 12);
+                AngleMath.menus &= ~0x0000F000; // clear bits 12-15
+                AngleMath.menus |= ((selection2 & 0xF) << 12);
 
                 PoolGame.log("Human Player: " + AngleMath.getSecondNibble() + 
                             " :: Table: " + AngleMath.getThirdNibble() + 
@@ -976,16 +976,16 @@ class MessageBox implements Scene {
                 if(AngleMath.unlockedLevel < tableIndex){
                     // The locked notice is drawn at four one-pixel offsets and then in the centre
                     // with a different style, which gives it an outline.
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), 1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.glyphHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), -1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.glyphHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, 1+xStart + (h - TextRenderer.glyphHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, -1+xStart + (h - TextRenderer.glyphHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.glyphHeight) / 2, g, 2);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), 1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), -1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, 1+xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, -1+xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.cTextHeight) / 2, g, 2);
                     g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 }
-                 TextRenderer.drawLocalizedText(AngleMath.titleStrings[tableIndex], (canvas.screenWidth - TextRenderer.measureText(AngleMath.titleStrings[tableIndex])) / 2, canvas.screenHeight - (TextRenderer.glyphHeight + 4) * 3, g, 1);
+                 TextRenderer.drawLocalizedText(AngleMath.titles[tableIndex], (canvas.screenWidth - TextRenderer.measureText(AngleMath.titles[tableIndex])) / 2, canvas.screenHeight - (TextRenderer.cTextHeight + 4) * 3, g, 1);
                 if(tableIndex != 3)
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(71), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(71))) / 2, (xStart - (TextRenderer.glyphHeight + 4)), g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(71), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(71))) / 2, (xStart - (TextRenderer.cTextHeight + 4)), g, 1);
                 if (blinkFrame % 4 == 0) {
                     g.drawImage(iconImage, 4, (xStart + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
                     g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - 14), (xStart + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
@@ -997,8 +997,8 @@ class MessageBox implements Scene {
                     blinkFrame++;
                     blinkFrame %= 4;
                 }
-                TextRenderer.drawLocalizedText(leftText, 5, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
-                TextRenderer.drawLocalizedText(rightText, canvas.screenWidth - TextRenderer.measureText(rightText) - 1, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
+                TextRenderer.drawLocalizedText(leftText, 5, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
+                TextRenderer.drawLocalizedText(rightText, canvas.screenWidth - TextRenderer.measureText(rightText) - 1, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight); // restore original clip
             } else {
                 PoolGame.log("f");
@@ -1061,9 +1061,9 @@ float spinZ = 0f;
                             break;
                         }
                         if (i + textScroll == textLine) {
-                            TextRenderer.drawLocalizedText(textLines[i + textScroll].substring(0, textCharIndex), (10), textY + (TextRenderer.glyphHeight + lineGap) * i, g, 1);
+                            TextRenderer.drawLocalizedText(textLines[i + textScroll].substring(0, textCharIndex), (10), textY + (TextRenderer.cTextHeight + lineGap) * i, g, 1);
                         } else {
-                            TextRenderer.drawLocalizedText(textLines[i + textScroll], (10), textY + (TextRenderer.glyphHeight + lineGap) * i, g, 1);
+                            TextRenderer.drawLocalizedText(textLines[i + textScroll], (10), textY + (TextRenderer.cTextHeight + lineGap) * i, g, 1);
                         }
                     }
 
@@ -1088,7 +1088,7 @@ float spinZ = 0f;
                         }
                     }
                 }
-                TextRenderer.drawLocalizedText(TextRenderer.getString(16), 5, canvas.screenHeight - TextRenderer.glyphHeight - lineGap, g, 1);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(16), 5, canvas.screenHeight - TextRenderer.cTextHeight - lineGap, g, 1);
                 renderFrame(g);
                 // restore clip
                 g.setClip(clipX, clipY, clipW, clipH);
@@ -1174,9 +1174,9 @@ float spinZ = 0f;
                             break;
                         }
                         if (i + textScroll == textLine) {
-                            TextRenderer.drawLocalizedText(introLines[i + textScroll].substring(0, textCharIndex), (10), textY + (TextRenderer.glyphHeight + lineGap) * i, g, 1);
+                            TextRenderer.drawLocalizedText(introLines[i + textScroll].substring(0, textCharIndex), (10), textY + (TextRenderer.cTextHeight + lineGap) * i, g, 1);
                         } else {
-                            TextRenderer.drawLocalizedText(introLines[i + textScroll], (10), textY + (TextRenderer.glyphHeight + lineGap) * i, g, 1);
+                            TextRenderer.drawLocalizedText(introLines[i + textScroll], (10), textY + (TextRenderer.cTextHeight + lineGap) * i, g, 1);
                         }
                     }
 
@@ -1195,7 +1195,7 @@ float spinZ = 0f;
                         }
                     }
 
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(16), 5, canvas.screenHeight - TextRenderer.glyphHeight - lineGap, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(16), 5, canvas.screenHeight - TextRenderer.cTextHeight - lineGap, g, 1);
                     // restore clip
                     g.setClip(clipX, clipY, clipW, clipH);
                 } else {
@@ -1237,7 +1237,7 @@ float spinZ = 0f;
                     }
                     PoolGame.log(flipTarget + ", " + AngleMath.playerBreaks);
                     PoolGame.startGame();
-                    canvas.gameState = 1;
+                    canvas.currentScreen = 1;
                 } else if (!tossFlipping) {
                     // Fire starts the spin only once. After that, fire waits for tossDone and then
                     // starts the game.
@@ -1291,7 +1291,7 @@ float spinZ = 0f;
                         g.setClip(canvas.screenWidth - 20 - coinW, tableY + (playerIcons.getHeight() - coinW) / 2, coinW, coinH);
                         g.drawImage(iconImage, canvas.screenWidth - 20 - coinW - coinW * (coinFrames - 2 + menuIndex), tableY + (playerIcons.getHeight() - coinW) / 2, Graphics.LEFT | Graphics.TOP);
                         TextRenderer.drawLocalizedText(TextRenderer.getString(74 + menuIndex), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(74 + menuIndex))) / 2, tableY + playerIcons.getHeight() + 14, g, 1);
-                        TextRenderer.drawLocalizedText(TextRenderer.getString(73), 5, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
+                        TextRenderer.drawLocalizedText(TextRenderer.getString(73), 5, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
                         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                     }
                 } else {
@@ -1309,12 +1309,12 @@ float spinZ = 0f;
                         if (resultLines.length > 1) {
                             // When the message wraps to several lines, the whole block is raised 8
                             // px so the last line stays above the bottom label.
-                            TextRenderer.drawLocalizedText(resultLines[i], (canvas.screenWidth - TextRenderer.measureText(resultLines[i])) / 2, -8 + tableY + playerIcons.getHeight() + 14 - (TextRenderer.glyphHeight + 7) * (resultLines.length - i - 1), g, 2);
+                            TextRenderer.drawLocalizedText(resultLines[i], (canvas.screenWidth - TextRenderer.measureText(resultLines[i])) / 2, -8 + tableY + playerIcons.getHeight() + 14 - (TextRenderer.cTextHeight + 7) * (resultLines.length - i - 1), g, 2);
                         } else {
-                            TextRenderer.drawLocalizedText(resultLines[i], (canvas.screenWidth - TextRenderer.measureText(resultLines[i])) / 2, tableY + playerIcons.getHeight() + 14 - (TextRenderer.glyphHeight + 7) * (resultLines.length - i - 1), g, 2);
+                            TextRenderer.drawLocalizedText(resultLines[i], (canvas.screenWidth - TextRenderer.measureText(resultLines[i])) / 2, tableY + playerIcons.getHeight() + 14 - (TextRenderer.cTextHeight + 7) * (resultLines.length - i - 1), g, 2);
                         }
                     }
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(0), 5, canvas.screenHeight - TextRenderer.glyphHeight - 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(0), 5, canvas.screenHeight - TextRenderer.cTextHeight - 2, g, 1);
                     g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 }
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -1336,7 +1336,7 @@ float spinZ = 0f;
         // The help screen drives the animated model's view from the wall clock when a model is
         // loaded.
         if (screenState == 6 && PoolGame.animModel != null) {
-            PoolGame.animModel.setView(PoolGame.viewCamera.getTransform(), System.currentTimeMillis());
+            PoolGame.animModel.animate(PoolGame.viewCamera.getViewTransform(), System.currentTimeMillis());
         }
         switch (screenState) {
             case 0:
@@ -1357,13 +1357,13 @@ float spinZ = 0f;
             case 5:
             case 6:
                 if (canvas.isKeyHeld(canvas.KEY_UP)) {
-                    AngleMath.textBox.scrollUp();
+                    AngleMath.st.scrollUp();
                 } else if (canvas.isKeyHeld(canvas.KEY_DOWN)) {
-                    AngleMath.textBox.scrollDown();
+                    AngleMath.st.scrollDown();
                 } else if (canvas.isKeyHeld(canvas.KEY_SOFT_RIGHT)) {
                     // Only the soft-right flag is cleared, so a held up or down key keeps
                     // scrolling on each update.
-                    canvas.heldKeys[canvas.KEY_SOFT_RIGHT] = false;
+                    canvas.keyStates[canvas.KEY_SOFT_RIGHT] = false;
                     screenState = 0;
                     menuNeedsReset = false;
                     loadImages();
@@ -1389,7 +1389,7 @@ float spinZ = 0f;
                     canvas.clearKeys();
                 } else if (canvas.isKeyHeld(canvas.KEY_SOFT_LEFT) || canvas.isKeyHeld(canvas.KEY_FIRE)) {
                     canvas.clearKeys();
-                    Mobile3DevMIDlet.quitApp();
+                    Mobile3DevMIDlet.quit();
                 }
                 break;
             case 11:
@@ -1417,8 +1417,8 @@ float spinZ = 0f;
                     PoolGame.tableModelMirror.dispose();
                 }
                 PoolGame.tableModelMirror = null;
-                instance.loadPoolRoom(AngleMath.levelModels[tableIndex], AngleMath.levelTextures[tableIndex], 2);
-                instance.loadPoolTable(AngleMath.tableModels[tableIndex], AngleMath.levelTextures[tableIndex], 2);
+                instance.loadPoolRoom(AngleMath.mapModels[tableIndex], AngleMath.textures[tableIndex], 2);
+                instance.loadPoolTable(AngleMath.models[tableIndex], AngleMath.textures[tableIndex], 2);
                 resetCamera();
             }
             screenState = newScreen;
@@ -1426,47 +1426,44 @@ float spinZ = 0f;
         }
     }
 
-    public void loadPoolRoom(String modelPath, String texturePath, int mode) {
+    public static void loadPoolRoom(String modelPath, String texturePath, int mode) {
         try {
-            PoolGame.roomModel = new Model3D(modelPath, texturePath, null, 0);
-            PoolGame.roomModel.load();
+            PoolGame.roomModel = new MascotModel(modelPath, texturePath, null, 0);
             // 327680 is 80 × 4096. resetCamera later brings all models down to 102400.
             PoolGame.roomModel.setScale(327680, 327680, 327680);
             PoolGame.roomModel.setCenter(canvas.getWidth() / 2, canvas.getHeight() / 2);
             PoolGame.roomModel.setPerspective(nearPlane, farPlane, canvas.getWidth() * 2 / 3, canvas.getHeight());
-            PoolGame.roomModel.setPitch(-90.0F);
-            PoolGame.roomModel.setPosX(350.0);
-            PoolGame.roomModel.setPosY(100.0);
-            PoolGame.roomModel.setPosZ(-2950.0);
+            PoolGame.roomModel.setRotationX(-90.0F);
+            PoolGame.roomModel.setTranslateX(350.0);
+            PoolGame.roomModel.setTranslateY(100.0);
+            PoolGame.roomModel.setTranslateZ(-2950.0);
         } catch (Exception e) {
             // Load failures are only printed and leave the model field as it was, possibly null.
             System.out.println("Exception In loadPoolRoom() In Game");
         }
     }
 
-    public void loadPoolTable(String modelPath, String texturePath, int mode) {
+    public static void loadPoolTable(String modelPath, String texturePath, int mode) {
         try {
-            PoolGame.tableModel = new Model3D(modelPath, texturePath, null, 0);
-            PoolGame.tableModel.load();
+            PoolGame.tableModel = new MascotModel(modelPath, texturePath, null, 0);
             PoolGame.tableModel.setScale(327680, 327680, 327680);
             PoolGame.tableModel.setCenter(canvas.getWidth() / 2, canvas.getHeight() / 2);
             PoolGame.tableModel.setPerspective(nearPlane, farPlane, canvas.getWidth() * 2 / 3, canvas.getHeight());
-            PoolGame.tableModel.setPitch(-90.0F);
-            PoolGame.tableModel.setPosX(0.0);
-            PoolGame.tableModel.setPosY(0.0);
-            PoolGame.tableModel.setPosZ(0.0);
+            PoolGame.tableModel.setRotationX(-90.0F);
+            PoolGame.tableModel.setTranslateX(0.0);
+            PoolGame.tableModel.setTranslateY(0.0);
+            PoolGame.tableModel.setTranslateZ(0.0);
             // The table mesh is loaded twice. The second copy is turned 180° and moved 1850 along
             // z to form the other half of the table.
-            PoolGame.tableModelMirror = new Model3D(modelPath, texturePath, null, 0);
-            PoolGame.tableModelMirror.load();
+            PoolGame.tableModelMirror = new MascotModel(modelPath, texturePath, null, 0);
             PoolGame.tableModelMirror.setScale(327680, 327680, 327680);
             PoolGame.tableModelMirror.setCenter(canvas.getWidth() / 2, canvas.getHeight() / 2);
             PoolGame.tableModelMirror.setPerspective(nearPlane, farPlane, canvas.getWidth() * 2 / 3, canvas.getHeight());
-            PoolGame.tableModelMirror.setPitch(-90.0F);
-            PoolGame.tableModelMirror.setYaw(180.0F);
-            PoolGame.tableModelMirror.setPosX(0.0);
-            PoolGame.tableModelMirror.setPosY(0.0);
-            PoolGame.tableModelMirror.setPosZ(1850.0);
+            PoolGame.tableModelMirror.setRotationX(-90.0F);
+            PoolGame.tableModelMirror.setRotationY(180.0F);
+            PoolGame.tableModelMirror.setTranslateX(0.0);
+            PoolGame.tableModelMirror.setTranslateY(0.0);
+            PoolGame.tableModelMirror.setTranslateZ(1850.0);
         } catch (Exception e) {
             System.out.println("Exception In loadPoolTable() In Game");
         }
@@ -1476,7 +1473,7 @@ float spinZ = 0f;
     public void updateCamera() {
         // The heading is set from the angle before it is wrapped, so an angle of 361 is passed as
         // 361 and stored as 1.
-        camera.setHeading(cameraAngle);
+        camera.setRotationY(cameraAngle);
         // Pitch is forced to 20 degrees on every call, so the field's earlier value has no effect.
         cameraPitch = 20.0F;
         cameraAngle %= 360.0F;
@@ -1486,9 +1483,9 @@ float spinZ = 0f;
         float radius = 5.0F;
         // The orbit radius is 5 units around the origin. For an angle of 90, yaw is -π/2, which
         // gives x ≈ -5·cos20° → -4, z → 0, and y = -500 - (int)(5·sin(-20°)) = -500 - (-1) = -499.
-        camera.setX((int) (radius * Math.sin(yaw) * cosPitch));
-        camera.setY(-500 - (int) (radius * Math.sin(pitch)));
-        camera.setZ((int) (radius * -Math.cos(yaw) * cosPitch));
+        camera.setOffsetX((int) (radius * Math.sin(yaw) * cosPitch));
+        camera.setOffsetY(-500 - (int) (radius * Math.sin(pitch)));
+        camera.setOffsetZ((int) (radius * -Math.cos(yaw) * cosPitch));
     }
 
     public static void resetCamera() {
@@ -1500,17 +1497,17 @@ float spinZ = 0f;
         PoolGame.roomModel.setScale(102400, 102400, 102400);
         PoolGame.tableModel.setScale(102400, 102400, 102400);
         PoolGame.tableModelMirror.setScale(102400, 102400, 102400);
-        PoolGame.roomModel.setPosX(0.0);
-        PoolGame.roomModel.setPosY(0.0);
-        PoolGame.roomModel.setPosZ(0.0);
-        PoolGame.tableModel.setPosY(0.0);
-        PoolGame.tableModel.setPosX(0.0);
-        PoolGame.tableModel.setPosZ(0.0);
-        PoolGame.tableModelMirror.setPosY(0.0);
-        PoolGame.tableModelMirror.setPosX(0.0);
+        PoolGame.roomModel.setTranslateX(0.0);
+        PoolGame.roomModel.setTranslateY(0.0);
+        PoolGame.roomModel.setTranslateZ(0.0);
+        PoolGame.tableModel.setTranslateY(0.0);
+        PoolGame.tableModel.setTranslateX(0.0);
+        PoolGame.tableModel.setTranslateZ(0.0);
+        PoolGame.tableModelMirror.setTranslateY(0.0);
+        PoolGame.tableModelMirror.setTranslateX(0.0);
         // The mirror half stays 1850 along z from the first half. Together with its 180° yaw, this
         // completes the table.
-        PoolGame.tableModelMirror.setPosZ(1850.0);
+        PoolGame.tableModelMirror.setTranslateZ(1850.0);
         cameraAngle = 90.0F;
     }
 
@@ -1539,9 +1536,9 @@ float spinZ = 0f;
             updateCamera();
             PoolGame.g3d.bind(g);
             bound = true;
-            PoolGame.roomModel.setView(camera.getTransform(), 0L);
-            PoolGame.tableModel.setView(camera.getTransform(), 0L);
-            PoolGame.tableModelMirror.setView(camera.getTransform(), 0L);
+            PoolGame.roomModel.animate(camera.getViewTransform(), 0L);
+            PoolGame.tableModel.animate(camera.getViewTransform(), 0L);
+            PoolGame.tableModelMirror.animate(camera.getViewTransform(), 0L);
             PoolGame.roomModel.render(PoolGame.g3d, 0, 0, PoolGame.effect);
             // The table halves are drawn only on table select and splash. The intro shows the room
             // alone behind the girl.
@@ -1583,7 +1580,7 @@ float spinZ = 0f;
                     rangeCursor += 2;
                     rangeUp = true;
                 }
-                PoolGame.animModel.setView(PoolGame.viewCamera.getTransform(), rangeCursor);
+                PoolGame.animModel.applyPose(PoolGame.viewCamera.getViewTransform(), rangeCursor);
                 if (rangeUp) {
                     rangeCursor += 2;
                 } else {
@@ -1627,12 +1624,12 @@ float spinZ = 0f;
      * Stopping and then releasing the player frees the audio device while the app is in the
      * background.
      */
-    public void pause() {
+    public void finish() {
         SoundManager.stopSound();
         SoundManager.releasePlayer();
     }
 
-    public void resume() {
+    public void start() {
         if (canvas.gameScreen.paused) {
             return;
         }
@@ -1650,7 +1647,7 @@ float spinZ = 0f;
         }
     }
 
-    public void paint(Graphics g) {
+    public void paint2(Graphics g) {
         // Both collectors are requested before every paint to keep heap use low between frames.
         System.gc();
         Runtime.getRuntime().gc();
@@ -1680,14 +1677,14 @@ float spinZ = 0f;
             case 6:
                 g.drawImage(background, 0, 0, 0);
                 if (screenState == 6) {
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(3), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(3))) / 2, 60 - (TextRenderer.glyphHeight + 2), g, 2);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(3), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(3))) / 2 + 1, 60 - (TextRenderer.glyphHeight + 2), g, 2);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(3), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(3))) / 2, 60 - (TextRenderer.cTextHeight + 2), g, 2);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(3), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(3))) / 2 + 1, 60 - (TextRenderer.cTextHeight + 2), g, 2);
                 } else if (screenState == 5) {
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(1), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(1))) / 2, 60 - (TextRenderer.glyphHeight + 2), g, 2);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(1), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(1))) / 2 + 1, 60 - (TextRenderer.glyphHeight + 2), g, 2);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(1), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(1))) / 2, 60 - (TextRenderer.cTextHeight + 2), g, 2);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(1), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(1))) / 2 + 1, 60 - (TextRenderer.cTextHeight + 2), g, 2);
                 }
                 try {
-                    AngleMath.textBox.paint(g);
+                    AngleMath.st.paint(g);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1711,9 +1708,9 @@ float spinZ = 0f;
                 }
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 g.drawImage(image, 0, 0, 0);
-                TextRenderer.drawLocalizedText(TextRenderer.getString(92), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(92))) / 2, canvas.getHeight() - (TextRenderer.glyphHeight + 2) * 3, g, 2);
-                TextRenderer.drawLocalizedText(TextRenderer.getString(90), 5, canvas.getHeight() - (TextRenderer.glyphHeight + 4), g, 1);
-                TextRenderer.drawLocalizedText(TextRenderer.getString(91), canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(91)) - 2, canvas.getHeight() - (TextRenderer.glyphHeight + 4), g, 1);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(92), (canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(92))) / 2, canvas.getHeight() - (TextRenderer.cTextHeight + 2) * 3, g, 2);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(90), 5, canvas.getHeight() - (TextRenderer.cTextHeight + 4), g, 1);
+                TextRenderer.drawLocalizedText(TextRenderer.getString(91), canvas.getWidth() - TextRenderer.measureText(TextRenderer.getString(91)) - 2, canvas.getHeight() - (TextRenderer.cTextHeight + 4), g, 1);
                 break;
             case 11:
                 paintOptions(g);

@@ -73,7 +73,7 @@ class ReplayPlayer
 	public void finish()
 	{
 		// Restore previous state
-		AngleMath.setState(AngleMath.previousState);
+		AngleMath.setState(AngleMath.prevstate);
 
 		// Restore game snapshot
 		game.restoreSnapshot();
@@ -152,7 +152,7 @@ class ReplayPlayer
 		{
 			if (isCueBallMoving) {
 				// First frame: apply cue impulse to cue ball
-				if(game.cue.isEnergyAvailable()) {
+				if(game.cue.consumeEnergy()) {
 					game.cue.pushBall(game.balls[0]);
 				} else {
 					float[] imp = new float[2];
@@ -173,10 +173,10 @@ class ReplayPlayer
 
 					// Update all balls
 					for (int i = 0; i < game.balls.length; i++) {
-						if (game.balls[i].getActive()) {
+						if (game.balls[i].isActive()) {
 							game.balls[i].updatePhysics();
 
-							if (game.balls[i].isInPocket()) {
+							if (game.balls[i].isInPit()) {
 								// Ball fell in pocket
 								if (i != 0) {
 									// Object ball: deactivate and track
@@ -198,7 +198,7 @@ class ReplayPlayer
 									for (int t = 0; t < game.balls.length; t++) {
 										// Only the first contact is recorded. After that,
 										// ballsToHitMask is non-zero and no later hit changes it.
-										if (t != i && game.balls[t].getActive()
+										if (t != i && game.balls[t].isActive()
 											&& game.balls[i].checkCollision(game.balls[t])
 											&& ballsToHitMask == 0) {
 											// First ball hit: record it
@@ -217,7 +217,7 @@ class ReplayPlayer
 
 					// Update sleep state for all balls
 					for (int i = 0; i < game.balls.length; i++) {
-						if (game.balls[i].getActive()) {
+						if (game.balls[i].isActive()) {
 							game.balls[i].updateSleep();
 						}
 					}
@@ -225,7 +225,7 @@ class ReplayPlayer
 					// Check if physics step is complete
 					if (PoolGame.shotStatus == 0) {
 						isGameOver = true;
-						game.cue.placeAtBall(game.balls[0]);
+						game.cue.moveBall(game.balls[0]);
 					}
 
 				} catch (Exception e) {

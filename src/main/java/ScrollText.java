@@ -49,7 +49,7 @@ public class ScrollText
 
 	   // Wrap width is counted in glyphs, not pixels; a 176 pixel width with 8 pixel glyphs gives
 	   // 22 characters per line.
-	   int textWidth = width / TextRenderer.glyphWidth;
+	   int textWidth = width / TextRenderer.cTextWidth;
 	   
 	// Split into lines and calculate geometry
 	   
@@ -66,10 +66,10 @@ public class ScrollText
 		}
 	    }
 	    // With a 9 pixel glyph height the spacing is 9 / 4 + 4 = 6, so each row takes 15 pixels.
-	    lineSpacing = TextRenderer.glyphHeight / 4 +4;
+	    lineSpacing = TextRenderer.cTextHeight / 4 +4;
 	    // Two rows are held back for the scroll markers and labels; a 208 pixel height gives 208 /
 	    // 15 - 2 = 11 lines.
-	    linesPerPage  = height / (TextRenderer.glyphHeight + lineSpacing) -2;
+	    linesPerPage  = height / (TextRenderer.cTextHeight + lineSpacing) -2;
 	    	    
 	  }
 	
@@ -94,7 +94,7 @@ public class ScrollText
 	{
 	    this.text = text;
 	    // Split into lines and calculate geometry
-	    int textWidth = width / TextRenderer.glyphWidth;
+	    int textWidth = width / TextRenderer.cTextWidth;
 	    lines = TextRenderer.wrapText(this.text, textWidth);
 	    for(int i = lines.length-1; i > 0; --i)
 	    {
@@ -104,8 +104,8 @@ public class ScrollText
 		    break;
 		}
 	    }
-	    lineSpacing = TextRenderer.glyphHeight / 4+4;
-	    linesPerPage  = height / (TextRenderer.glyphHeight + lineSpacing) -2;
+	    lineSpacing = TextRenderer.cTextHeight / 4+4;
+	    linesPerPage  = height / (TextRenderer.cTextHeight + lineSpacing) -2;
 	    scrollOffset = 0;
 	}
 
@@ -132,12 +132,12 @@ public class ScrollText
 		    switch(this.alignment)
 		    {
 			case 1:
-			    TextRenderer.drawFontText(this.lines[i+scrollOffset], x+xoffset, y + (TextRenderer.glyphHeight + this.lineSpacing) * i, 1, g);
+			    TextRenderer.drawFontText(this.lines[i+scrollOffset], x+xoffset, y + (TextRenderer.cTextHeight + this.lineSpacing) * i, 1, g);
 			    break;
 			case 0:
 			    textWidth = TextRenderer.measureText(this.lines[i+scrollOffset]);
 			    xoffset = (this.width - textWidth) / 2;
-			    TextRenderer.drawFontText(this.lines[i+scrollOffset], x+xoffset, y + (TextRenderer.glyphHeight + this.lineSpacing) * i, 1, g);
+			    TextRenderer.drawFontText(this.lines[i+scrollOffset], x+xoffset, y + (TextRenderer.cTextHeight + this.lineSpacing) * i, 1, g);
 			    break;
 			default:
 			    break;
@@ -152,21 +152,21 @@ public class ScrollText
 	    // The down marker shows only while lines below the page remain.
 	    if(scrollOffset < lastLine-linesPerPage)
 	    {
-		TextRenderer.drawFontText("|", x+(this.width-TextRenderer.measureText("^"))/2+10 , y + this.linesPerPage *(TextRenderer.glyphHeight + this.lineSpacing), 1, g);
+		TextRenderer.drawFontText("|", x+(this.width-TextRenderer.measureText("^"))/2+10 , y + this.linesPerPage *(TextRenderer.cTextHeight + this.lineSpacing), 1, g);
 	    }
 	    if(scrollOffset > 0)
 	    {
-		TextRenderer.drawFontText("{", x+(this.width-TextRenderer.measureText("_"))/2 - 10 , y + this.linesPerPage *(TextRenderer.glyphHeight + this.lineSpacing), 1, g);
+		TextRenderer.drawFontText("{", x+(this.width-TextRenderer.measureText("_"))/2 - 10 , y + this.linesPerPage *(TextRenderer.cTextHeight + this.lineSpacing), 1, g);
 	    }
 	    if(title != null)
 	    {
-		TextRenderer.drawFontText(title, 5, g.getClipHeight() -(TextRenderer.glyphHeight + this.lineSpacing), 2, g);
+		TextRenderer.drawFontText(title, 5, g.getClipHeight() -(TextRenderer.cTextHeight + this.lineSpacing), 2, g);
 		
 	    }
 
 	    if(this.footer != null)
 	    {
-		TextRenderer.drawFontText(footer, screenWidth - TextRenderer.measureText(footer) - 5, g.getClipHeight() - (TextRenderer.glyphHeight + this.lineSpacing), 2, g);
+		TextRenderer.drawFontText(footer, screenWidth - TextRenderer.measureText(footer) - 5, g.getClipHeight() - (TextRenderer.cTextHeight + this.lineSpacing), 2, g);
 	    }
 	}
     

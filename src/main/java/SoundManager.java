@@ -219,8 +219,8 @@ public class SoundManager
 	{
 	    if(currentPlayer != null)
 	    {
-		// The player is set to the 100000 level passed here, not the stored volume.
-		applyVolume(100000);
+		// The player is set to the stored volume.
+		applyVolume(volume);
 
 		try
 		{
@@ -264,6 +264,25 @@ public class SoundManager
 	catch(Exception e)
 	{
 	}
+    }
+
+    /**
+     * Releases the current player while the game is hidden; playSound creates it again. The
+     * preloaded tracks are only deallocated, so they can be started again.
+     */
+    public static void releasePlayer()
+    {
+	try
+	{
+	    if(currentPlayer == titleTrack || currentPlayer == alternateTrack)
+		currentPlayer.deallocate();
+	    else
+		currentPlayer.close();
+	}
+	catch(Exception e)
+	{
+	}
+	currentPlayer = null;
     }
 
     public static boolean isSfxEnabled()

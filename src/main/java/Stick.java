@@ -44,17 +44,17 @@ class Stick extends MascotModel {
   public void pushBall(Ball b) {
     // Stick X follows the ball's Z and stick Z follows the ball's X, the same axis swap used
     // throughout. With force 2 the offset along the aim is 20*2*10*1.5/2 = 300 units.
-    setTranslateX(b.getZ() + 20 * force * 10 * Game.dirCos * 1.5 / (double) 2);
+    setTranslateX(b.getZ() + 20 * force * 10 * PoolGame.dirCos * 1.5 / (double) 2);
     setTranslateY(b.getY() + 20 * -(1f * (force * 10) * Math.sin(angle * Math.PI / (double) 180)) / (double) 2);
-    setTranslateZ(b.getX() + 20 * force * 10 * Game.dirSin * 1.5 / (double) 2);
+    setTranslateZ(b.getX() + 20 * force * 10 * PoolGame.dirSin * 1.5 / (double) 2);
     // This differs from moveBall only in raising the game-wide reset flag.
-    Game.pendingReset = true;
+    PoolGame.pendingReset = true;
   }
 
   public void moveBall(Ball b) {
-    setTranslateX(b.getZ() + 20 * force * 10 * Game.dirCos * 1.5 / (double) 2);
+    setTranslateX(b.getZ() + 20 * force * 10 * PoolGame.dirCos * 1.5 / (double) 2);
     setTranslateY(b.getY() + 20 * -(1f * (force * 10) * Math.sin(angle * Math.PI / (double) 180)) / (double) 2);
-    setTranslateZ(b.getX() + 20 * force * 10 * Game.dirSin * 1.5 / (double) 2);
+    setTranslateZ(b.getX() + 20 * force * 10 * PoolGame.dirSin * 1.5 / (double) 2);
   }
 
   public float getPower() {
@@ -134,16 +134,16 @@ class Stick extends MascotModel {
 
     // The shared direction terms are recomputed on every turn so pushBall and moveBall place the
     // stick along the current heading.
-    Game.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
-    Game.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
+    PoolGame.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
+    PoolGame.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
     super.setRotationY(heading + 90);
   }
 
   public void initAngle(float hd, float ag) {
     heading = hd;
 
-    Game.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
-    Game.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
+    PoolGame.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
+    PoolGame.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
 
     // The ag argument is ignored and the tilt is fixed at 190 degrees.
     angle = 190;

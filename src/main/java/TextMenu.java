@@ -144,14 +144,14 @@ public class TextMenu {
 
 			// Example: height 200, 4 items, glyphHeight 10, spacing 6 gives y = (200 - 4*16)/2 =
 			// 68.
-			y = (h - (items.length * (TextRenderer.glyphHeight + spacing))) / 2;
+			y = (h - (items.length * (TextRenderer.cTextHeight + spacing))) / 2;
 			if (y < 0) {
 				y = 0;
 			}
 			// A non-empty title takes one row above the items, so the list is pushed down by one
 			// row.
 			if (!title.equals("")) {
-				y += TextRenderer.glyphHeight + spacing;
+				y += TextRenderer.cTextHeight + spacing;
 
 			}
 			y += startY;
@@ -170,7 +170,7 @@ public class TextMenu {
 				TextRenderer.drawFontText(translatedText,
 						(w - TextRenderer
 								.measureText(translatedText)) / 2, y
-								- (TextRenderer.glyphHeight + spacing + spacing),
+								- (TextRenderer.cTextHeight + spacing + spacing),
 						1, g);
 			}
 
@@ -199,7 +199,7 @@ public class TextMenu {
 									+ (w - TextRenderer
 											.measureText(translatedLocalizedText))
 									/ 2 - 1,
-							y + (TextRenderer.glyphHeight + spacing) * i,
+							y + (TextRenderer.cTextHeight + spacing) * i,
 							1, g);
 
 					TextRenderer.drawFontText(
@@ -208,7 +208,7 @@ public class TextMenu {
 									+ (w - TextRenderer
 											.measureText(translatedLocalizedText))
 									/ 2 + 1,
-							y + (TextRenderer.glyphHeight + spacing) * i,
+							y + (TextRenderer.cTextHeight + spacing) * i,
 							1, g);
 
 					TextRenderer.drawFontText(
@@ -217,7 +217,7 @@ public class TextMenu {
 									+ (w - TextRenderer
 											.measureText(translatedLocalizedText))
 									/ 2,
-							y + 1 + (TextRenderer.glyphHeight + spacing)
+							y + 1 + (TextRenderer.cTextHeight + spacing)
 									* i, 1, g);
 
 					TextRenderer.drawFontText(
@@ -226,7 +226,7 @@ public class TextMenu {
 									+ (w - TextRenderer
 											.measureText(translatedLocalizedText))
 									/ 2,
-							y - 1 + (TextRenderer.glyphHeight + spacing)
+							y - 1 + (TextRenderer.cTextHeight + spacing)
 									* i, 1, g);
 
 					TextRenderer.drawFontText(
@@ -235,14 +235,14 @@ public class TextMenu {
 									+ (w - TextRenderer
 											.measureText(translatedLocalizedText))
 									/ 2,
-							y + (TextRenderer.glyphHeight + spacing) * i,
+							y + (TextRenderer.cTextHeight + spacing) * i,
 							2, g);
 
 				} else {
 					TextRenderer.drawFontText(translatedLocalizedText, startX
 							+ (w - TextRenderer
 									.measureText(translatedLocalizedText)) / 2,
-							y + (TextRenderer.glyphHeight + spacing) * i,
+							y + (TextRenderer.cTextHeight + spacing) * i,
 							1, g);
 
 				}
@@ -283,12 +283,12 @@ public class TextMenu {
 			bufferGraphics.drawRGB(pixels, 0, width, 0, 0, width, height, false);
 
 			// Mode 1 centres a single row, not the whole list.
-			y = (h - (TextRenderer.glyphHeight + spacing)) / 2;
+			y = (h - (TextRenderer.cTextHeight + spacing)) / 2;
 			if (y < 0) {
 				y = 0;
 			}
 			if (!title.equals("")) {
-				y += TextRenderer.glyphHeight + spacing;
+				y += TextRenderer.cTextHeight + spacing;
 
 			}
 			// The local startY hides the field here; the title and the final blit use the field's
@@ -308,7 +308,7 @@ public class TextMenu {
 								+ (_w - TextRenderer
 										.measureText(translatedText)) / 2,
 						startY
-								- (TextRenderer.glyphHeight + spacing + spacing),
+								- (TextRenderer.cTextHeight + spacing + spacing),
 						1, g);
 			}
 
@@ -334,12 +334,12 @@ public class TextMenu {
 				nextTranslatedText = items[(selectedIndex + 1) % items.length];
 				TextRenderer.drawLocalizedText(nextTranslatedText,
 						(bw - TextRenderer.measureText(nextTranslatedText)) / 2
-								+ scrollOffset, TextRenderer.glyphHeight
+								+ scrollOffset, TextRenderer.cTextHeight
 								+ spacing, bufferGraphics, 2);
 
 				TextRenderer.drawLocalizedText(translatedText, scrollOffset
 						- (TextRenderer.measureText(translatedText)),
-						TextRenderer.glyphHeight + spacing, bufferGraphics, 2);
+						TextRenderer.cTextHeight + spacing, bufferGraphics, 2);
 
 			} else if (scrolling && !scrollLeft) {
 				scrollOffset -= 8;
@@ -354,15 +354,15 @@ public class TextMenu {
 						% items.length];
 				TextRenderer.drawLocalizedText(previousTranslatedText,
 						(bw - TextRenderer.measureText(previousTranslatedText))
-								/ 2 + scrollOffset, TextRenderer.glyphHeight
+								/ 2 + scrollOffset, TextRenderer.cTextHeight
 								+ spacing, bufferGraphics, 2);
 				TextRenderer.drawLocalizedText(translatedText, bw + scrollOffset,
-						TextRenderer.glyphHeight + spacing, bufferGraphics, 2);
+						TextRenderer.cTextHeight + spacing, bufferGraphics, 2);
 
 			} else {
 				TextRenderer.drawLocalizedText(translatedText, startx
 						+ (bw - TextRenderer.measureText(translatedText)) / 2,
-						TextRenderer.glyphHeight + spacing, bufferGraphics, 2);
+						TextRenderer.cTextHeight + spacing, bufferGraphics, 2);
 			}
 
 			// Reads the buffer back so the opaque black left by clearing can be keyed out before
@@ -390,7 +390,7 @@ public class TextMenu {
 		// drawn.
 		if (headerText != null) {
 			TextRenderer.drawLocalizedText(headerText, 5, g.getClipHeight()
-					- (TextRenderer.glyphHeight + spacing), g,
+					- (TextRenderer.cTextHeight + spacing), g,
 					2);
 		}
 		if (footerText != null) {
@@ -398,7 +398,7 @@ public class TextMenu {
 			TextRenderer.drawLocalizedText(footerText, g.getClipWidth()
 					- TextRenderer.measureText(footerText) - 5, g
 					.getClipHeight()
-					- (TextRenderer.glyphHeight + spacing), g, 2);
+					- (TextRenderer.cTextHeight + spacing), g, 2);
 		}
 
 	}

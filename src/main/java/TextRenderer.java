@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Bitmap font renderer and localisation lookup. All state is static, so only one font target and
  * one language table are active at a time.
  */
-class k {
+class TextRenderer {
 
     // font specific variables
     private static Graphics g;
@@ -235,7 +235,7 @@ class k {
      */
     public static void loadLanguage(String filename) throws Exception {
 
-        InputStream input = Class.forName("k").getResourceAsStream(filename);
+        InputStream input = Class.forName("TextRenderer").getResourceAsStream(filename);
         DataInputStream languagestream = new DataInputStream(input);
         // The first line of the file gives the number of strings; a non-numeric first line throws
         // NumberFormatException.
@@ -315,7 +315,7 @@ class k {
             byte hAlignFlags = (byte) ((value & 0xC0) >> 6);
             String text = newString.substring(6);
 
-            int textWidth = k.measureText(text);
+            int textWidth = TextRenderer.measureText(text);
 
             switch (hAlignFlags) {
                 case 0: // centered
@@ -334,15 +334,15 @@ class k {
 
                 // Rounded-up quarter of the glyph height: (9 + 1) / 4 = 2 extra pixels between
                 // wrapped lines.
-                int ySpacing = k.cTextHeight + k.cTextHeight % 4;
+                int ySpacing = TextRenderer.cTextHeight + TextRenderer.cTextHeight % 4;
                 ySpacing /= 4;
 
-                if (x + textWidth > k.cScreenWidth) {
+                if (x + textWidth > TextRenderer.cScreenWidth) {
 
-                    int maxCharCount = k.cScreenWidth - x;
-                    maxCharCount /= k.cTextWidth;
+                    int maxCharCount = TextRenderer.cScreenWidth - x;
+                    maxCharCount /= TextRenderer.cTextWidth;
 
-                    String finalText[] = k.wrapText(text, maxCharCount);
+                    String finalText[] = TextRenderer.wrapText(text, maxCharCount);
 
                     // Line count is estimated from the text length, not taken from the wrapped
                     // array. It can draw fewer lines than wrapText produced, or index past the
@@ -352,10 +352,10 @@ class k {
 
                     for (int i = 0; i < indexCount; i++) {
                         if (type == 1) {
-                            drawGlyphs(fontImage1, x, y + i * (k.cTextHeight + ySpacing), finalText[i],
+                            drawGlyphs(fontImage1, x, y + i * (TextRenderer.cTextHeight + ySpacing), finalText[i],
                                     errorfixg, true);
                         } else {
-                            drawGlyphs(fontImage2, x, y + i * (k.cTextHeight + ySpacing), finalText[i],
+                            drawGlyphs(fontImage2, x, y + i * (TextRenderer.cTextHeight + ySpacing), finalText[i],
                                     errorfixg, true);
                         }
                     }
@@ -447,7 +447,7 @@ class k {
                                 break;
                             case '%':
                                 charIndex = 99;
-                                offsetx = +k.cTextWidth / 3;
+                                offsetx = +TextRenderer.cTextWidth / 3;
                                 break;
                             case '$':
                                 charIndex = 98;
@@ -455,13 +455,13 @@ class k {
 
                             case '=':
                                 charIndex = 102;
-                                offsetx -= k.cTextWidth / 4;
+                                offsetx -= TextRenderer.cTextWidth / 4;
                                 break;
 
                             case '<':
                                 charIndex = 101;
-                                offsetx += k.cTextWidth / 4;
-                                offsety += k.cTextHeight;
+                                offsetx += TextRenderer.cTextWidth / 4;
+                                offsety += TextRenderer.cTextHeight;
                                 break;
 
                             case '}':
@@ -478,29 +478,29 @@ class k {
                                 || charIndex == 100 || charIndex == 105 || charIndex == 104 || charIndex == 106) {
 
                             if (testChar == ';') {
-                                offsety -= k.cTextHeight / 2 - 1;
-                                offsetx += k.cTextWidth / 4;
+                                offsety -= TextRenderer.cTextHeight / 2 - 1;
+                                offsetx += TextRenderer.cTextWidth / 4;
                             } else if (testChar == '<') {
 
-                                offsety += k.cTextHeight - 1;
+                                offsety += TextRenderer.cTextHeight - 1;
                             } else {
 
                                 if (x < str.length() - 1) {
                                     if (str.charAt(x + 1) > '@' && str.charAt(x + 1) < '[') {
 
-                                        offsety += k.cTextHeight - 0;
+                                        offsety += TextRenderer.cTextHeight - 0;
                                     } else if ((str.charAt(x + 1) > 'a' && str.charAt(x + 1) < '{')) {
 
-                                        offsety += k.cTextHeight - 2;
+                                        offsety += TextRenderer.cTextHeight - 2;
                                     }
                                 } else {
 
-                                    offsety += k.cTextHeight - 1;
+                                    offsety += TextRenderer.cTextHeight - 1;
                                 }
                             }
                         } else if (testChar == '=' || testChar == '>') {
 
-                            offsety += k.cTextHeight / 2 - 6;
+                            offsety += TextRenderer.cTextHeight / 2 - 6;
                             escapemode = 0;
                         }
 
@@ -519,7 +519,7 @@ class k {
                     // shifted down by a quarter of the glyph height for their descenders.
                     if (charIndex == 71 || charIndex == 74 || charIndex == 80 || charIndex == 81 || charIndex == 89) {
 
-                        offsety += -k.cTextHeight / 4;
+                        offsety += -TextRenderer.cTextHeight / 4;
                     }
                 }
 
@@ -532,20 +532,20 @@ class k {
 
                 int chY = strFontImage.getHeight();
 
-                chY /= k.cTextHeight;
-                chY *= k.cTextHeight;
+                chY /= TextRenderer.cTextHeight;
+                chY *= TextRenderer.cTextHeight;
 
                 // nCharInc and nLineInc are computed but never used for drawing; the glyph
                 // position comes from rtX and rtY.
-                nCharInc = ((charIndex * k.cTextHeight) / (chY)) * k.cTextWidth;
-                nLineInc = (charIndex * k.cTextHeight) % (chY);
+                nCharInc = ((charIndex * TextRenderer.cTextHeight) / (chY)) * TextRenderer.cTextWidth;
+                nLineInc = (charIndex * TextRenderer.cTextHeight) % (chY);
 
                 // glyphs are stacked in columns of nMaxRowsPerPage cells
                 int rtX = charIndex / nMaxRowsPerPage;
-                rtX *= k.cTextWidth;
+                rtX *= TextRenderer.cTextWidth;
 
                 int rtY = charIndex % nMaxRowsPerPage;
-                rtY *= k.cTextHeight;
+                rtY *= TextRenderer.cTextHeight;
 
                 drawX -= rtX;
                 drawY -= rtY;
@@ -560,7 +560,7 @@ class k {
                 // escapemode is still 1 only for symbols that did not clear it themselves.
                 switch (escapemode) {
                     case 0:
-                        xCoord += k.cTextWidth - k.cbLetterSpacing[charIndex];
+                        xCoord += TextRenderer.cTextWidth - TextRenderer.cbLetterSpacing[charIndex];
                         break;
 
                     case 1:
@@ -618,12 +618,12 @@ class k {
             // differently by the two methods.
             if (str.charAt(i) >= 'a') {
 
-                currentLength += k.cTextWidth
-                        - k.cbLetterSpacing[str.charAt(i) - 32 - 1];
+                currentLength += TextRenderer.cTextWidth
+                        - TextRenderer.cbLetterSpacing[str.charAt(i) - 32 - 1];
             } else {
 
-                currentLength += k.cTextWidth
-                        - k.cbLetterSpacing[str.charAt(i) - 32];
+                currentLength += TextRenderer.cTextWidth
+                        - TextRenderer.cbLetterSpacing[str.charAt(i) - 32];
             }
         }
 
