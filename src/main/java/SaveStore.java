@@ -38,6 +38,17 @@ public class SaveStore {
         }
     }
 
+    /**
+     * addRecord takes the next free id, so empty records are added first until that id is the
+     * wanted one; a value written first on a new store then still lands under its own id.
+     */
+    static void addRecordAt(int id, byte[] data, int length) throws RecordStoreException {
+        while (recordStore.getNextRecordID() < id) {
+            recordStore.addRecord(null, 0, 0);
+        }
+        recordStore.addRecord(data, 0, length);
+    }
+
     public static void closeStore() {
         if (recordStore != null) {
             try {
@@ -125,10 +136,9 @@ public class SaveStore {
                 return;
             } catch (InvalidRecordIDException reiex) {
                 try {
-                    // addRecord gets whatever the next free id is, so this only lands on id 1 when
-                    // the store holds no other record yet. byteArray already holds the encoded
-                    // byte here, because toByteArray ran before setRecord threw.
-                    recordStore.addRecord(byteArray, 0, 1);
+                    // byteArray already holds the encoded byte here, because toByteArray ran
+                    // before setRecord threw.
+                    addRecordAt(1, byteArray, 1);
                 } catch (Exception aex) {
                     aex.printStackTrace();
                 }
@@ -171,9 +181,8 @@ public class SaveStore {
                 return;
             } catch (InvalidRecordIDException reiex) {
                 try {
-                    // byteArray holds the 4 encoded bytes at this point; the new record takes the
-                    // next free id, which is 3 only if ids 1 and 2 already exist.
-                    recordStore.addRecord(byteArray, 0, 4);
+                    // byteArray holds the 4 encoded bytes at this point.
+                    addRecordAt(3, byteArray, 4);
                 } catch (Exception aex) {
                     aex.printStackTrace();
                 }
@@ -249,7 +258,7 @@ public class SaveStore {
                 return;
             } catch (InvalidRecordIDException reiex) {
                 try {
-                    recordStore.addRecord(byteArray, 0, 4);
+                    addRecordAt(4, byteArray, 4);
                 } catch (Exception aex) {
                     aex.printStackTrace();
                 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.Callable;
@@ -21,6 +22,33 @@ class Phone {
             midlet = (Mobile3DevMIDlet) Mobile3DevMIDlet.instance;
         }
         return midlet;
+    }
+
+    /** From the start through the language menu (English) and the title to the main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        waitFor("the language menu", () -> GameCanvas.currentScreen == 2);
+        press(FIRE);
+        waitFor("the title screen", () -> GameCanvas.currentScreen == 0 && MessageBox.screenState == 4);
+        press(RIGHT);
+        waitFor("the main menu", () -> MessageBox.screenState == 0);
+    }
+
+    /** Turns the main menu to the item and opens it. */
+    static void open(int item) throws Exception {
+        for (int i = 0; i < 5 && AngleMath.menu.getSelectedIndex() != item; i++) {
+            press(RIGHT);
+        }
+        assertEquals("main menu item", item, AngleMath.menu.getSelectedIndex());
+        press(FIRE);
+    }
+
+    /** Holds the key until the condition holds. */
+    static void hold(int keyCode, String what, Callable<Boolean> condition) throws Exception {
+        midlet.canvas.keyPressed(keyCode);
+        waitFor(what, condition);
+        midlet.canvas.keyReleased(keyCode);
+        tick();
     }
 
     /** Holds the key for one update of the canvas, then lets it go. */
