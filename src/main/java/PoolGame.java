@@ -182,6 +182,9 @@ public class PoolGame implements Scene {
                 balls[RACK[n]].setPosition(SPOT_X + (2 * j - row) * 112, 0, RACK_Z + row * 194);
             }
         }
+        if (cue != null) {
+            cue.dispose();
+        }
         try {
             cue = new Stick("/textures/stick.bmp");
         } catch (Exception e) {

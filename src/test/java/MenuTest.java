@@ -122,18 +122,19 @@ public class MenuTest {
         assertEquals("the level the playing sound gets", volume, level[0]);
 
         Phone.press(RIGHT);
-        if (SaveStore.loadIntRecord4() == 0) {
-            Phone.press(UP);
-            assertEquals(1, SaveStore.loadIntRecord4());
-            assertTrue(PoolGame.soundOn);
+        boolean option = PoolGame.soundOn;
+        Phone.press(UP);
+        assertEquals(!option, PoolGame.soundOn);
+        if (PoolGame.soundOn) {
+            Phone.press(DOWN);
         }
-        Phone.press(DOWN);
-        assertEquals(0, SaveStore.loadIntRecord4());
         assertFalse(PoolGame.soundOn);
 
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, MessageBox.screenState);
         assertEquals(2, AngleMath.menu.getSelectedIndex());
+        // the settings screen reads record 4 on every frame: the store is read once it is left
+        assertEquals(0, SaveStore.loadIntRecord4());
         assertEquals(volume | 256 | 512, SaveStore.loadIntRecord3());
     }
 

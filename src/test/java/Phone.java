@@ -51,6 +51,12 @@ class Phone {
         tick();
     }
 
+    /** Keeps the canvas's timer from updating, so that a test runs the screen's updates itself. */
+    static void holdTimer() throws Exception {
+        midlet.paused = true;
+        Thread.sleep(300);
+    }
+
     /** Holds the key for one update of the canvas, then lets it go. */
     static void press(int keyCode) throws Exception {
         midlet.canvas.keyPressed(keyCode);

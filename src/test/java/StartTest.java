@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -85,12 +83,11 @@ public class StartTest {
 
     @Test
     public void d_hidingReleasesTheSoundAndShowingRestartsTheScreensMusic() throws Exception {
-        Display display = Display.getDisplay(Phone.midlet);
-        display.setCurrent(new Form(""));
-        Phone.waitFor("the player released", () -> SoundManager.currentPlayer == null);
-        display.setCurrent(Phone.midlet.canvas);
-        Phone.waitFor("the title music", () -> SoundManager.currentPlayer != null
-                && SoundManager.currentPlayer.getState() == Player.STARTED);
+        // as the host does when another screen covers the canvas and when it comes back
+        Phone.midlet.canvas.hideNotify();
+        assertNull(SoundManager.currentPlayer);
+        Phone.midlet.canvas.showNotify();
+        assertEquals(Player.STARTED, SoundManager.currentPlayer.getState());
         assertEquals(3, SoundManager.currentSound);
         assertEquals("SplashSound", GameCanvas.currentSound);
     }
