@@ -272,7 +272,7 @@ class MessageBox implements Scene {
                     textCharIndex = 0;
                     typeTick = 0;
                     // The girl text, model and animation range are all chosen from the second
-                    // nibble of packedNibbles, so the index must stay within the girl arrays.
+                    // nibble of AngleMath.menus, so the index must stay within the girl arrays.
                     String tempMsg = TextRenderer.getString(84 + AngleMath.getSecondNibble());
                     introLines = TextRenderer.wrapText(tempMsg, (canvas.screenWidth - 20) / TextRenderer.cTextWidth);
                     textY = canvas.screenHeight - 44 + lineGap;
