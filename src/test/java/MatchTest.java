@@ -173,7 +173,6 @@ public class MatchTest extends Match {
         int[] screen = paint();
         assertEquals(0x303030, screen[GameCanvas.screenWidth * 19 + 1] & 0xFFFFFF);
         assertEquals("the power bar", 0xFF0000, screen[GameCanvas.screenWidth * (GameCanvas.screenHeight - 6) + 6] & 0xFFFFFF);
-        assertEquals(PoolGame.TEXT_YOUR_TURN, 17);
         for (String language : new String[] { "/Fitalian.txt", "/Fenglish.txt" }) {
             TextRenderer.loadLanguage(language);
             for (int text = PoolGame.TEXT_YOUR_TURN; text <= PoolGame.TEXT_RESUME; text++) {

@@ -30,7 +30,7 @@ public class MenuTest {
         Phone.start();
         Phone.waitFor("the language menu", () -> GameCanvas.currentScreen == 2);
         for (String order : new String[] { "134", "431", "314" }) {
-            RecordStore.deleteRecordStore("SexyPoolRS01");
+            deleteStores();
             for (char record : order.toCharArray()) {
                 if (record == '1') {
                     SaveStore.saveByte((byte) 2);
@@ -45,7 +45,15 @@ public class MenuTest {
             assertEquals(order, 0, SaveStore.loadIntRecord4());
         }
         // the rest of the game writes its first records on a new store
-        RecordStore.deleteRecordStore("SexyPoolRS01");
+        deleteStores();
+    }
+
+    /** Deletes the MIDlet's record store (it keeps one) without naming it. */
+    static void deleteStores() throws Exception {
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
     }
 
     @Test
