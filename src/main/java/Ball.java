@@ -294,7 +294,7 @@ class Ball {
           // 50, so a full ramp hands over the whole remainder. When the remainder is small it is
           // added in one go.
           per = kickX / (float) 100 + kickX * bounceRamp / 50;
-          if (Math.abs(kickX) > per) {
+          if (Math.abs(kickX) > Math.abs(per)) {
             kickX -= per;
             velX += per;
           } else {
@@ -303,7 +303,7 @@ class Ball {
             velX += per;
           }
           per = (kickY) / (float) 100 + kickY * bounceRamp / 50;
-          if (Math.abs(kickY) > per) {
+          if (Math.abs(kickY) > Math.abs(per)) {
             kickY -= per;
             velZ += per;
           } else {
@@ -350,19 +350,21 @@ class Ball {
   }
 
   public void clampBounds() {
-    // On hitting a cushion, pending spin is folded in and the kick discarded. The ball loses
-    // 3/speed of the normal component, is reflected, and is pinned to the wall. The width runs
-    // from -1200 to 1280 and the length from -2600 to 2800.
+    // On hitting a cushion, the cue ball's pending spin is folded in and its kick discarded. The
+    // ball loses 3/speed of the normal component, is reflected, and is pinned to the wall. The
+    // width runs from -1200 to 1280 and the length from -2600 to 2800.
     if (posX >= 1280) {
 
-      if (inputVelX != 0 || inputVelY != 0) {
+      if (index == 0 && (inputVelX != 0 || inputVelY != 0)) {
         velX += inputVelX;
         inputVelX = 0;
         velZ += inputVelY;
         inputVelY = 0;
       }
-      kickX = 0;
-      kickY = 0;
+      if (index == 0) {
+        kickX = 0;
+        kickY = 0;
+      }
 
       velX -= 3 * velX / speed;
 
@@ -371,14 +373,16 @@ class Ball {
 
     } else if (posX <= -1200) {
 
-      if (inputVelX != 0 || inputVelY != 0) {
+      if (index == 0 && (inputVelX != 0 || inputVelY != 0)) {
         velX += inputVelX;
         inputVelX = 0;
         velZ += inputVelY;
         inputVelY = 0;
       }
-      kickX = 0;
-      kickY = 0;
+      if (index == 0) {
+        kickX = 0;
+        kickY = 0;
+      }
       velX -= 3 * velX / speed;
 
       velX = -velX;
@@ -387,15 +391,17 @@ class Ball {
 
     if (posZ >= 2800) {
 
-      if (inputVelX != 0 || inputVelY != 0) {
+      if (index == 0 && (inputVelX != 0 || inputVelY != 0)) {
         velX += inputVelX;
         inputVelX = 0;
         velZ += inputVelY;
         inputVelY = 0;
       }
 
-      kickX = 0;
-      kickY = 0;
+      if (index == 0) {
+        kickX = 0;
+        kickY = 0;
+      }
 
       velZ -= 3 * velZ / speed;
 
@@ -404,14 +410,16 @@ class Ball {
 
     } else if (posZ <= -2600) {
 
-      if (inputVelX != 0 || inputVelY != 0) {
+      if (index == 0 && (inputVelX != 0 || inputVelY != 0)) {
         velX += inputVelX;
         inputVelX = 0;
         velZ += inputVelY;
         inputVelY = 0;
       }
-      kickX = 0;
-      kickY = 0;
+      if (index == 0) {
+        kickX = 0;
+        kickY = 0;
+      }
 
       velZ -= 3 * velZ / speed;
 
@@ -706,15 +714,15 @@ class Ball {
           bounceRamp = 5;
         }
       }
-      // This speed is the full magnitude, unlike the halved one in updatePhysics. Damping only
-      // ever reduces positive components.
+      // This speed is the full magnitude, unlike the halved one in updatePhysics. Damping takes
+      // each component's share of 3 towards zero, in either direction.
       speed = (float) Math.sqrt(velX * velX + velZ * velZ);
       float per = (float) (3 * velX / speed);
-      if (velX > per) {
+      if (Math.abs(velX) > Math.abs(per)) {
         velX -= per;
       }
       per = 3 * velZ / speed;
-      if (velZ > per) {
+      if (Math.abs(velZ) > Math.abs(per)) {
         velZ -= per;
       }
     }

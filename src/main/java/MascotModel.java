@@ -111,12 +111,13 @@ public class MascotModel {
 				action = new ActionTable(actionPath);
 				hasMotion = true;
 			}
-			// initState runs only if all loads succeed. On an exception the matrices stay null and
-			// animate or applyPose will fail.
+			// initState runs only if all loads succeed. On an exception the caller gets
+			// FeatureUnavailableException instead of a model without matrices.
 			initState();
 		}  catch (Exception e) {
 			PoolGame.log("Error Loading Model:");
 			e.printStackTrace();
+			throw new FeatureUnavailableException(e.toString());
 		}
 		
 	}
@@ -159,6 +160,7 @@ public class MascotModel {
 		}  catch (Exception e) {
 			PoolGame.log("Error Loading Model:");
 			e.printStackTrace();
+			throw new FeatureUnavailableException(e.toString());
 		}
 		
 	}
@@ -277,9 +279,11 @@ public class MascotModel {
 			throw new MascotValueNotSupportedException(zFar);
 		} else {
 			try {
-				// Example: 90 degrees gives 90*4096/360 = 1024, then 1024 % 360 = 304.
-				modelLayout.setPerspective(zNear, zFar, angle * 4096 / 360 % 360);
-			} catch (Exception e) {}
+				// Example: 90 degrees gives 90*4096/360 = 1024.
+				modelLayout.setPerspective(zNear, zFar, angle % 360 * 4096 / 360);
+			} catch (Exception e) {
+				throw new MascotValueNotSupportedException(angle);
+			}
 		}
 	}
 
@@ -393,7 +397,7 @@ public class MascotModel {
             	    // The frame comes from wall time. Example: frameRate 15 gives 1000/15 = 66 ms
             	    // per frame. The range must be non-empty and frameRate non-zero, or this
             	    // throws and the catch only prints it.
-            	    frame = (int)((curTime / (1000 / frameRate)) % (endFrame - startFrame));
+            	    frame = startFrame + (int)((curTime / (1000 / frameRate)) % (endFrame - startFrame));
 				}
     	            	    	            
 					// skipNextAdvance lasts for one call and is then cleared.
@@ -534,7 +538,7 @@ public class MascotModel {
 
 	/**
 	 * Cleans up and frees model resources.
-	 * Releases the transform, single texture, animation, layout, and geometry.
+	 * Releases the transform, textures, animation, layout, and geometry.
 	 */
 	public void dispose() {
 		
@@ -543,10 +547,15 @@ public class MascotModel {
 			transform = null;
 		}
 
-		// Only the single texture is disposed; textures from the array are left as they are.
 		if (texture != null) {
 			texture.dispose();
 			texture = null;
+		}
+		if (textures != null) {
+			for (int i = 0; i < textures.length; i++) {
+				textures[i].dispose();
+			}
+			textures = null;
 		}
 
 		if (action != null) {
