@@ -51,6 +51,10 @@ public class GameCanvas extends Canvas
      * current time minus the start time.
      */
     long startTime;
+    /**
+     * The timer that updates and draws the screens
+     */
+    Timer timer;
 
     /**
      * The width of the screen
@@ -271,7 +275,8 @@ public class GameCanvas extends Canvas
             startTime = System.currentTimeMillis();
 		// The task runs every 2 ms; a tick that overruns delays the next, since both sleep and
 		// drawing run on the timer thread.
-		new Timer().scheduleAtFixedRate(new TimerTask()
+		timer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask()
 	            {
 	                public void run()
 	                {
@@ -290,6 +295,7 @@ public class GameCanvas extends Canvas
 	                        }
 	                        catch(Exception e)
 	                        {
+	                            e.printStackTrace();
 	                        }
 	                    }
 
@@ -412,7 +418,7 @@ public class GameCanvas extends Canvas
     {
         elapsedTime = System.currentTimeMillis() - startTime;
 
-        // Throws if screens is null, as after releaseResources; the timer task catches it.
+        // Throws if screens is null; releaseResources cancels the timer before dropping them.
         screens[currentScreen].update();
         if(midlet != null)
 	  Display.getDisplay(midlet).flashBacklight(100);
@@ -437,8 +443,9 @@ public class GameCanvas extends Canvas
      */
     public void releaseResources()
     {
-        // Only references are dropped; the timer keeps running and its next ticks fail on the null
+        // The timer is cancelled before the references are dropped, so no tick runs on the null
         // screens.
+        timer.cancel();
         backGraphics = null;
         screens = null;
         backBuffer = null;

@@ -39,7 +39,7 @@ public class Mobile3DevMIDlet extends MIDlet
 
 	public static void quit()
 	{
-		instance.notifyDestroyed();
+		((Mobile3DevMIDlet) instance).destroyApp(true);
 	}
 
 	public void startApp()

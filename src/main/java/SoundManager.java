@@ -35,8 +35,8 @@ public class SoundManager
 	SoundManager.settingsFlags = SaveStore.loadIntRecord3();
 	if(settingsFlags == 0)
 	{
-	    // 767 packs volume 255 with sfx and music on; setVolume then clamps the volume to 100.
-	    SoundManager.settingsFlags = 767;
+	    // 1023 packs volume 255 with sfx and music on; setVolume then clamps the volume to 100.
+	    SoundManager.settingsFlags = 1023;
 	    SaveStore.saveIntRecord3(settingsFlags);
 	}
 
@@ -95,13 +95,12 @@ public class SoundManager
 
     public static void playSound(byte soundID)
     {
-	// Returns only when both sfx and music are off; past this point sfxEnabled is forced on, so
-	// the sfx check below never returns.
+	// Returns when both sfx and music are off; the checks below hold back the sfx or the music
+	// alone.
 	if(!sfxEnabled && !musicEnabled)
 	{
 	    return;
 	}
-	sfxEnabled=true;
 	
 	if( !sfxEnabled && 
 	    (soundID == 2 ||
@@ -120,6 +119,9 @@ public class SoundManager
 	{
 	    try
 	    {
+		// The previous sound's player is stopped and let go before the new one is made.
+		stopSound();
+		releasePlayer();
 		// Sound files are numbered from 1, so ID 4 loads /sounds/5.mid.
 		currentStream = (new String()).getClass().getResourceAsStream("/sounds/" + (soundID+1) + ".mid");
 		currentPlayer = Manager.createPlayer(currentStream, "audio/midi");
@@ -128,7 +130,8 @@ public class SoundManager
 		switch(soundID)
 		{
 		case 0:
-		    // IDs 0 and 2 replace the freshly created player with the preloaded track.
+		    // IDs 0 and 2 close the freshly created player and use the preloaded track.
+		    currentPlayer.close();
 		    currentPlayer = titleTrack;
 		    currentPlayer.setLoopCount(1);
 		    break;
@@ -136,6 +139,7 @@ public class SoundManager
 		    currentPlayer.setLoopCount(1);
 		    break;
 		case 2:
+		    currentPlayer.close();
 		    currentPlayer = alternateTrack;
 		    currentPlayer.setLoopCount(1);
 		    break;
@@ -267,8 +271,9 @@ public class SoundManager
     }
 
     /**
-     * Releases the current player while the game is hidden; playSound creates it again. The
-     * preloaded tracks are only deallocated, so they can be started again.
+     * Releases the current player, while the game is hidden and before playSound makes the next
+     * sound's; playSound creates it again. The preloaded tracks are only deallocated, so they can
+     * be started again.
      */
     public static void releasePlayer()
     {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -234,6 +236,17 @@ public class MatchTest extends Match {
         SoundManager.currentSound = -1;
         humanShoots(0, 1);
         assertEquals("the stroke", 1, SoundManager.currentSound);
+        Player stroke = SoundManager.currentPlayer;
+        startMatch(0, true);
+        table(new int[] { 0, 1, 9 }, new float[][] { { 40, 0 }, POCKET, { 40, 1500 } });
+        humanShoots(0, 1);
+        assertEquals("the potted ball", 2, SoundManager.currentSound);
+        assertEquals("the stroke's player let go", Player.CLOSED, stroke.getState());
+        SoundManager.setFlags(false, true);
+        SoundManager.currentSound = -1;
+        humanShoots(0, 1);
+        assertEquals("effects off, music on", -1, SoundManager.currentSound);
+        assertFalse(SoundManager.isSfxEnabled());
         PoolGame.soundOn = false;
         SoundManager.currentSound = -1;
         humanShoots(0, 1);

@@ -267,7 +267,7 @@ public class MenuTest {
         SoundManager.setFlags(false, false);
         PoolGame.soundOn = true;
         AngleMath.unlockedLevel = 0;
-        // the system class loader leaves the first MIDlet's timer running: keep it idle
+        // quitting cancels the first MIDlet's timer: keep it idle until then
         first.paused = true;
         Mobile3DevMIDlet.quit();
         Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(first) == null);
