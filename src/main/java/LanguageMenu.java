@@ -34,13 +34,9 @@ import javax.microedition.lcdui.Graphics;
             Class c = getClass();
             b = new DataInputStream(c.getResourceAsStream((new StringBuffer()).append("/").append(filename).toString()));
             
-	    // First line holds the number of languages
-	    str = "";
-	    while((y = b.readByte()) != '\n')
-	    {
-		str = (new StringBuffer()).append(str).append((char)y).toString();
-	    }
-	    str = str.trim();
+	    // First line holds the number of languages. TextRenderer.readLine ends a line at the end
+	    // of the file too, so a last line without a newline is still read.
+	    str = TextRenderer.readLine(b);
 	    // The first line holds the language count; it sizes both arrays, and each later line is
 	    // one language code.
 	    int i = Integer.parseInt(str);
@@ -54,13 +50,7 @@ import javax.microedition.lcdui.Graphics;
 	    
             for(int k = 0; k < i; k++)
             {
-	        String s = "";
-		while( (y = b.readByte()) != '\n')
-		{
-		    s = (new StringBuffer()).append(s).append((char)y).toString();
-		}
-		s = s.trim();
-		menu[k] = s;
+		menu[k] = TextRenderer.readLine(b);
 	    }
 	    b.close();
 	    b = null;
@@ -68,21 +58,10 @@ import javax.microedition.lcdui.Graphics;
 	    // select.txt starts with a header line that is skipped, then one prompt per language in
 	    // the same order as lan.cfg.
 	    DataInputStream b2 = new DataInputStream(c.getResourceAsStream((new StringBuffer()).append("/").append(selectFile).toString()));
-	    str = "";
-	    while((y = b2.readByte()) != '\n')
-	    {
-		str = (new StringBuffer()).append(str).append((char)y).toString();
-	    }
-	    str = str.trim();
+	    str = TextRenderer.readLine(b2);
 	    for(int k = 0; k < i; k++)
             {
-	        String s = "";
-		while( (y = b2.readByte()) != '\n')
-		{
-		    s = (new StringBuffer()).append(s).append((char)y).toString();
-		}
-		s = s.trim();
-		_menu[k] = s;
+		_menu[k] = TextRenderer.readLine(b2);
 	    }
 	    b2.close();
 	    b2 = null;
@@ -91,6 +70,7 @@ import javax.microedition.lcdui.Graphics;
         catch(Exception e)
         {
             e.printStackTrace();
+            try { b.close(); } catch(Exception e2) {}
         }
         try
         {
@@ -98,7 +78,7 @@ import javax.microedition.lcdui.Graphics;
 	    g = canvas.getBufferGraphics();
             tm = new TextMenu(menu, null, _menu[0], "");
         }
-        catch(Exception e) {}
+        catch(Exception e) { e.printStackTrace(); }
     }
 
     public void paint2(Graphics g)
@@ -117,6 +97,9 @@ import javax.microedition.lcdui.Graphics;
 
     public void update()
     {
+        // Like paint2, update does nothing while tm is null.
+        if(tm == null)
+            return;
         if(GameCanvas.isKeyHeld(GameCanvas.KEY_UP))
         {
             tm.selectPrevious();
@@ -156,8 +139,7 @@ import javax.microedition.lcdui.Graphics;
               // continues.
               GameCanvas.currentScreen = 0;
 	      main.gameScreen.logoPhase = 5;
-	      // After release tm is null, so this screen must not be updated again; update would throw
-	      // on the next key.
+	      // After release tm is null, and update does nothing more.
 	      release();
         }
     }

@@ -96,6 +96,8 @@ public class ScrollText
 	    // Split into lines and calculate geometry
 	    int textWidth = width / TextRenderer.cTextWidth;
 	    lines = TextRenderer.wrapText(this.text, textWidth);
+	    // When only the first line has text, lastLine is 1, not the previous text's.
+	    lastLine = 1;
 	    for(int i = lines.length-1; i > 0; --i)
 	    {
 		if(!lines[i].trim().equals(""))

@@ -162,17 +162,16 @@ public class TextMenu {
 				g.drawImage(background, 0, 0, 0);
 			}
 
-			// The title is drawn only when its translation is blank, and then the raw title text
-			// is used instead.
+			// A blank translation of the title falls back to the raw title text.
 			translatedText = TextRenderer.translate(title);
 			if (translatedText.trim().equals("")) {
 				translatedText = title;
-				TextRenderer.drawFontText(translatedText,
-						(w - TextRenderer
-								.measureText(translatedText)) / 2, y
-								- (TextRenderer.cTextHeight + spacing + spacing),
-						1, g);
 			}
+			TextRenderer.drawFontText(translatedText,
+					(w - TextRenderer
+							.measureText(translatedText)) / 2, y
+							- (TextRenderer.cTextHeight + spacing + spacing),
+					1, g);
 
 			for (int i = 0; i < items.length; i++) {
 				String translatedLocalizedText = TextRenderer
@@ -253,8 +252,7 @@ public class TextMenu {
 
 			int startx = 0;
 			if (width == 0) {
-				// Here the width comes from the clip height, not the clip width.
-				width = g.getClipHeight();
+				width = g.getClipWidth();
 			}
 			_w = width;
 			if (height == 0) {
@@ -265,9 +263,9 @@ public class TextMenu {
 			int x;
 			int startY;
 
-			// The buffer and pixel array are sized once from the first width and height; later
-			// bounds changes keep the old size.
-			if (buffer == null) {
+			// The buffer and pixel array are sized from the width and height, and made again when
+			// the bounds change.
+			if (buffer == null || buffer.getWidth() != width || buffer.getHeight() != height) {
 				pixels = new int[width * height];
 				PoolGame.log("" + (buffer == null));
 				buffer = Image.createImage(width, height);
@@ -303,14 +301,14 @@ public class TextMenu {
 			translatedText = TextRenderer.translate(title);
 			if (translatedText.trim().equals("")) {
 				translatedText = title;
-				TextRenderer.drawFontText(translatedText,
-						startx
-								+ (_w - TextRenderer
-										.measureText(translatedText)) / 2,
-						startY
-								- (TextRenderer.cTextHeight + spacing + spacing),
-						1, g);
 			}
+			TextRenderer.drawFontText(translatedText,
+					startx
+							+ (_w - TextRenderer
+									.measureText(translatedText)) / 2,
+					startY
+							- (TextRenderer.cTextHeight + spacing + spacing),
+					1, g);
 
 			try {
 				// A selectedIndex outside the item range is logged, and translatedText keeps the

@@ -237,18 +237,25 @@ class TextRenderer {
 
         InputStream input = Class.forName("TextRenderer").getResourceAsStream(filename);
         DataInputStream languagestream = new DataInputStream(input);
-        // The first line of the file gives the number of strings; a non-numeric first line throws
-        // NumberFormatException.
-        int nStrings = Integer.parseInt(readLine(languagestream));
-        lang = new String[nStrings];
-        for (int i = 0; i < lang.length; i++) {
+        try {
+            // The first line of the file gives the number of strings; a non-numeric first line
+            // throws NumberFormatException.
+            int nStrings = Integer.parseInt(readLine(languagestream));
+            lang = new String[nStrings];
+            for (int i = 0; i < lang.length; i++) {
 
-            try {
+                try {
 
-                lang[i] = readLine(languagestream);
-            } catch (Exception err) {
-                System.out.println("Read Language Data Exception: " + err.toString());
+                    lang[i] = readLine(languagestream);
+                } catch (Exception err) {
+                    System.out.println("Read Language Data Exception: " + err.toString());
+                }
             }
+            // The loaded strings are also the lookup keys: a key that starts with "[" is found by
+            // its text and gives the string with its layout header.
+            locStr = lang;
+        } finally {
+            languagestream.close();
         }
     } // END LANGUAGE LOAD
 
@@ -263,7 +270,7 @@ class TextRenderer {
         String line = "";
         while (true) {
             try {
-                c = (char) stream.readByte();
+                c = (char) (stream.readByte() & 0xFF);
             } catch (Exception err) {
                 System.out.println("err: " + err.toString());
                 // end of stream also ends the line
@@ -339,16 +346,21 @@ class TextRenderer {
 
                 if (x + textWidth > TextRenderer.cScreenWidth) {
 
+                    // Text centred wider than the screen is wrapped from its left edge, and at
+                    // least one character goes on each line.
+                    if (x < 0) {
+                        x = 0;
+                    }
                     int maxCharCount = TextRenderer.cScreenWidth - x;
                     maxCharCount /= TextRenderer.cTextWidth;
+                    if (maxCharCount < 1) {
+                        maxCharCount = 1;
+                    }
 
                     String finalText[] = TextRenderer.wrapText(text, maxCharCount);
 
-                    // Line count is estimated from the text length, not taken from the wrapped
-                    // array. It can draw fewer lines than wrapText produced, or index past the
-                    // end, which throws.
-                    int indexCount = text.length() + text.length() % maxCharCount;
-                    indexCount /= maxCharCount;
+                    // Every wrapped line is drawn.
+                    int indexCount = finalText.length;
 
                     for (int i = 0; i < indexCount; i++) {
                         if (type == 1) {
@@ -489,7 +501,7 @@ class TextRenderer {
                                     if (str.charAt(x + 1) > '@' && str.charAt(x + 1) < '[') {
 
                                         offsety += TextRenderer.cTextHeight - 0;
-                                    } else if ((str.charAt(x + 1) > 'a' && str.charAt(x + 1) < '{')) {
+                                    } else if ((str.charAt(x + 1) >= 'a' && str.charAt(x + 1) < '{')) {
 
                                         offsety += TextRenderer.cTextHeight - 2;
                                     }
@@ -570,12 +582,12 @@ class TextRenderer {
 
             }
 
-            // The clip is restored to the full screen, but an exception skips this and leaves the
-            // clip set to one cell.
+            // The clip is restored to the full screen, here and after an exception.
             g2d.setClip(0, 0, cScreenWidth, cScreenHeight);
         } catch (Exception e) {
 
             System.out.println("EFont::paintString :- " + e.toString());
+            g2d.setClip(0, 0, cScreenWidth, cScreenHeight);
         }
 
         return;
@@ -593,18 +605,24 @@ class TextRenderer {
 
         escapemode = 0;
 
-        // Escaped symbols add no width, matching drawGlyphs, which does not advance after them.
+        // Escaped symbols add no width, matching drawGlyphs, which does not advance after them,
+        // but for = and >, which it advances past by their own glyph's width.
         for (int i = 0; i < strLength; i++) {
 
             if (str.charAt(i) == '\\' && escapemode == 1) {
 
                 escapemode = 0;
             } else if ((str.charAt(i) == '#' || str.charAt(i) == '*' || str.charAt(i) == '%' || str.charAt(i) == '}'
-                    || str.charAt(i) == '~' || str.charAt(i) == '$' || str.charAt(i) == ';' || str.charAt(i) == '<'
-                    || str.charAt(i) == '=' || str.charAt(i) == '>')
+                    || str.charAt(i) == '~' || str.charAt(i) == '$' || str.charAt(i) == ';' || str.charAt(i) == '<')
                     && escapemode == 1) {
 
                 escapemode = 0;
+                continue;
+            } else if ((str.charAt(i) == '=' || str.charAt(i) == '>') && escapemode == 1) {
+
+                escapemode = 0;
+                currentLength += TextRenderer.cTextWidth
+                        - TextRenderer.cbLetterSpacing[(str.charAt(i) == '=' ? 102 : 103) - 1];
                 continue;
             } else if (str.charAt(i) == '\\') {
 

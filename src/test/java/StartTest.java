@@ -64,6 +64,7 @@ public class StartTest {
         Phone.waitFor("the title screen", () -> GameCanvas.currentScreen == 0);
         assertEquals(4, MessageBox.screenState);
         assertEquals("Gioca", AngleMath.menu.items[0]);
+        assertEquals("the loaded strings are their keys", "Gioca", TextRenderer.translate(AngleMath.menu.items[0]));
         assertEquals("Esci", AngleMath.menu.items[4]);
         assertEquals("Suono", MessageBox.menu.items[0]);
         assertEquals("Londra", AngleMath.titles[0]);
