@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
     GameCanvas main;
     Graphics g;
     String str;
-    byte y;
     String filename;
     String selectFile;
     boolean useGam;
