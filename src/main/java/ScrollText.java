@@ -20,8 +20,8 @@ public class ScrollText
 	int scrollOffset = 0;
 	int lineSpacing = 0;
 	int linesPerPage  = 0;
-	String title = "";
-	String footer = "";
+	String leftText = "";
+	String rightText = "";
 	Image background = null;
 	int alignment=0;
 
@@ -33,19 +33,19 @@ public class ScrollText
      * @param y The y-position
      * @param width The width to scroll text in
      * @param height The height to scroll text in
-     * @param title The title to show in the bottom left corner
-     * @param footer The footer to show in the bottom right corner
+     * @param leftText The text to show in the bottom left corner
+     * @param rightText The text to show in the bottom right corner
      */
 
-	public ScrollText(String text, int x, int y, int width, int height, String title, String footer)
+	public ScrollText(String text, int x, int y, int width, int height, String leftText, String rightText)
 	{
 	    this.text = text;
 	    this.x = x;
 	    this.y = y;
 	    this.width = width;
 	    this.height = height;
-	    this.title = title;
-	    this.footer = footer;
+	    this.leftText = leftText;
+	    this.rightText = rightText;
 
 	   // Wrap width is counted in glyphs, not pixels; a 176 pixel width with 8 pixel glyphs gives
 	   // 22 characters per line.
@@ -74,15 +74,15 @@ public class ScrollText
 	  }
 	
 	/**
-     * Sets labels for the header and the footer
-     * @param title The title of the scroll text
-     * @param button The footer text
+     * Sets the labels for the bottom left and bottom right corners
+     * @param leftText The bottom left text
+     * @param rightText The bottom right text
      */
 
-	public void setLabels(String title, String button)
+	public void setLabels(String leftText, String rightText)
 	{
-	    this.title = title;
-	    this.footer = button;
+	    this.leftText = leftText;
+	    this.rightText = rightText;
 	}
 	
 	/**
@@ -160,15 +160,15 @@ public class ScrollText
 	    {
 		TextRenderer.drawFontText("{", x+(this.width-TextRenderer.measureText("_"))/2 - 10 , y + this.linesPerPage *(TextRenderer.cTextHeight + this.lineSpacing), 1, g);
 	    }
-	    if(title != null)
+	    if(leftText != null)
 	    {
-		TextRenderer.drawFontText(title, 5, g.getClipHeight() -(TextRenderer.cTextHeight + this.lineSpacing), 2, g);
+		TextRenderer.drawFontText(leftText, 5, g.getClipHeight() -(TextRenderer.cTextHeight + this.lineSpacing), 2, g);
 		
 	    }
 
-	    if(this.footer != null)
+	    if(this.rightText != null)
 	    {
-		TextRenderer.drawFontText(footer, screenWidth - TextRenderer.measureText(footer) - 5, g.getClipHeight() - (TextRenderer.cTextHeight + this.lineSpacing), 2, g);
+		TextRenderer.drawFontText(rightText, screenWidth - TextRenderer.measureText(rightText) - 5, g.getClipHeight() - (TextRenderer.cTextHeight + this.lineSpacing), 2, g);
 	    }
 	}
     

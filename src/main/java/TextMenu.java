@@ -14,9 +14,9 @@ public class TextMenu {
 	/** Currently selected item index */
 	int selectedIndex = 0;
 	/** Text drawn at the bottom left */
-	String headerText = "";
+	String leftText = "";
 	/** Text drawn at the bottom right */
-	String footerText = "";
+	String rightText = "";
 
 	/** Background image (null for no background) */
 	Image background = null;
@@ -44,7 +44,7 @@ public class TextMenu {
 	/** Whether a scroll animation is currently in progress */
 	boolean scrolling = false;
 	/** Scroll direction: true = text moves right (previous selected), false = text moves left (next selected) */
-	boolean scrollLeft = false;
+	boolean scrollRight = false;
 	/** Current horizontal scroll offset in pixels */
 	int scrollOffset = 0;
 
@@ -62,16 +62,16 @@ public class TextMenu {
 	 * Creates a new TextMenu with the given items, background, and texts.
 	 * @param atexts array of menu item labels
 	 * @param abackground optional background image (null for transparent)
-	 * @param headerText text displayed at the bottom left
-	 * @param footerText text displayed at the bottom right
+	 * @param leftText text displayed at the bottom left
+	 * @param rightText text displayed at the bottom right
 	 */
-	public TextMenu(String[] atexts, Image abackground, String headerText,
-			String footerText) {
+	public TextMenu(String[] atexts, Image abackground, String leftText,
+			String rightText) {
 
 		items = atexts;
 		background = abackground;
-		this.headerText = headerText;
-		this.footerText = footerText;
+		this.leftText = leftText;
+		this.rightText = rightText;
 
 	}
 
@@ -79,16 +79,16 @@ public class TextMenu {
 	 * Resets the menu with new items, background, and texts.
 	 * Also resets all bounds and display settings to defaults.
 	 */
-	public void reset(String[] atexts, Image abackground, String headerText,
-			String footerText) {
+	public void reset(String[] atexts, Image abackground, String leftText,
+			String rightText) {
 
 		items = atexts;
 		background = abackground;
 
 		selectedIndex = 0;
 
-		this.headerText = headerText;
-		this.footerText = footerText;
+		this.leftText = leftText;
+		this.rightText = rightText;
 
 		title = "";
 		startY = 0;
@@ -115,7 +115,7 @@ public class TextMenu {
 	/**
 	 * Renders the menu to the given graphics context.
 	 * Handles both static list (mode 0) and scrolling (mode 1) display modes.
-	 * Also renders header and footer text if set.
+	 * Also renders left and right texts if set.
 	 * @param g the graphics context to render to
 	 */
 	public void paint(Graphics g) {
@@ -321,7 +321,7 @@ public class TextMenu {
 			int bw = width;
 			// Each paint moves the text 8 pixels. The animation ends once the offset passes half
 			// of (width + text width), when the text is off screen.
-			if (scrolling && scrollLeft) {
+			if (scrolling && scrollRight) {
 				scrollOffset += 8;
 				if (scrollOffset > (bw + TextRenderer
 						.measureText(translatedText)) / 2) {
@@ -339,7 +339,7 @@ public class TextMenu {
 						- (TextRenderer.measureText(translatedText)),
 						TextRenderer.cTextHeight + spacing, bufferGraphics, 2);
 
-			} else if (scrolling && !scrollLeft) {
+			} else if (scrolling && !scrollRight) {
 				scrollOffset -= 8;
 				if (scrollOffset < -(bw + TextRenderer
 						.measureText(translatedText)) / 2) {
@@ -376,7 +376,7 @@ public class TextMenu {
 				}
 			}
 
-			// The clip is set to the full screen. The header and footer below then use the screen
+			// The clip is set to the full screen. The left and right texts below then use the screen
 			// size, not the menu area.
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// The last argument is true, so the alpha of the pixels is used and the transparent
@@ -384,17 +384,17 @@ public class TextMenu {
 			g.drawRGB(pixels, 0, width, startX, startY, width, height, true);
 		}
 
-		// The header and footer are skipped only when they are null. An empty string is still
+		// The left and right texts are skipped only when they are null. An empty string is still
 		// drawn.
-		if (headerText != null) {
-			TextRenderer.drawLocalizedText(headerText, 5, g.getClipHeight()
+		if (leftText != null) {
+			TextRenderer.drawLocalizedText(leftText, 5, g.getClipHeight()
 					- (TextRenderer.cTextHeight + spacing), g,
 					2);
 		}
-		if (footerText != null) {
+		if (rightText != null) {
 
-			TextRenderer.drawLocalizedText(footerText, g.getClipWidth()
-					- TextRenderer.measureText(footerText) - 5, g
+			TextRenderer.drawLocalizedText(rightText, g.getClipWidth()
+					- TextRenderer.measureText(rightText) - 5, g
 					.getClipHeight()
 					- (TextRenderer.cTextHeight + spacing), g, 2);
 		}
@@ -438,7 +438,7 @@ public class TextMenu {
 		// Starts the animation from offset 0. Each paint in mode 1 then moves it 8 pixels until it
 		// ends.
 		scrolling = true;
-		scrollLeft = false;
+		scrollRight = false;
 		scrollOffset = 0;
 
 	}
@@ -460,7 +460,7 @@ public class TextMenu {
 
 		scrolling = true;
 		// A previous selection slides the text right, with a growing offset.
-		scrollLeft = true;
+		scrollRight = true;
 		scrollOffset = 0;
 
 	}
@@ -476,19 +476,19 @@ public class TextMenu {
 	 * Sets the display mode (0 = static list, 1 = scrolling).
 	 */
 	public void setMode(byte _mode) {
-		// Only 0 and 1 are drawn by paint. Any other value draws only the header and footer.
+		// Only 0 and 1 are drawn by paint. Any other value draws only the left and right texts.
 		mode = _mode;
 	}
 
 	/**
-	 * Updates the header and footer texts.
-	 * @param headerText new bottom-left text
-	 * @param footerText new bottom-right text
+	 * Updates the left and right texts.
+	 * @param leftText new bottom-left text
+	 * @param rightText new bottom-right text
 	 */
-	public void setTexts(String headerText, String footerText) {
+	public void setTexts(String leftText, String rightText) {
 
-		this.headerText = headerText;
-		this.footerText = footerText;
+		this.leftText = leftText;
+		this.rightText = rightText;
 
 	}
 

@@ -56,7 +56,7 @@ public class StartTest {
         assertEquals("english", LanguageMenu.tm.items[0]);
         Phone.press(Phone.DOWN);
         assertEquals(1, LanguageMenu.tm.getSelectedIndex());
-        assertEquals("SELEZIONA", LanguageMenu.tm.headerText);
+        assertEquals("SELEZIONA", LanguageMenu.tm.leftText);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.UP);
         assertEquals(1, LanguageMenu.tm.getSelectedIndex());
