@@ -29,14 +29,14 @@ class ReplayPlayer
 	boolean setupComplete = false;
 
 	/** Cue still has to strike the cue ball */
-	boolean isCueBallMoving = false;
+	boolean isCueStriking = false;
 	/** Simulation finished flag */
-	boolean isGameOver = false;
+	boolean isShotOver = false;
 
-	/** First extra argument passed with the cue impulse */
-	byte touched1;
-	/** Second extra argument passed with the cue impulse */
-	byte touched2;
+	/** The power passed with the cue impulse */
+	byte impulsePower;
+	/** The spin passed with the cue impulse */
+	byte impulseSpin;
 
 	/** Current replay frame data */
 	ReplayFrame rf = null;
@@ -117,11 +117,11 @@ class ReplayPlayer
 		game.cue.setVisible(true);
 		game.cue.initAngle(rf.initAngleX, rf.initAngleY);
 
-		// isCueBallMoving makes the next step apply the recorded cue shot before any physics runs.
+		// isCueStriking makes the next step apply the recorded cue shot before any physics runs.
 		setupComplete = false;
-		isCueBallMoving = true;
+		isCueStriking = true;
 		game.cue.updateDrag();
-		isGameOver = false;
+		isShotOver = false;
 	}
 
 	/**
@@ -138,7 +138,7 @@ class ReplayPlayer
 		if (rf == null) return;
 
 		// Check if current frame finished and load next frame
-		if (PoolGame.shotStatus == 0 && isGameOver) {
+		if (PoolGame.shotStatus == 0 && isShotOver) {
 			frameIndex++;
 			if (frameIndex < game.shotLog.size()) {
 				int result = frameIndex;
@@ -150,20 +150,20 @@ class ReplayPlayer
 		// Execute replay logic
 		else if (frameIndex < game.shotLog.size())
 		{
-			if (isCueBallMoving) {
+			if (isCueStriking) {
 				// First frame: apply cue impulse to cue ball
 				if(game.cue.consumeEnergy()) {
 					game.cue.pushBall(game.balls[0]);
 				} else {
 					float[] imp = new float[2];
 					game.cue.fillVelocity(imp);
-					game.balls[0].applyImpulse(imp, touched1, touched2);
+					game.balls[0].applyImpulse(imp, impulsePower, impulseSpin);
 					game.balls[0].addVelocity(imp[0], 0f, imp[1]);
 					game.balls[0].updateSleep();
 					fallenBallsMask = 0;
 					ballsToHitMask = 0;
 					game.cue.setPower(0f);
-					isCueBallMoving = false;
+					isCueStriking = false;
 				}
 			} else {
 				try
@@ -224,7 +224,7 @@ class ReplayPlayer
 
 					// Check if physics step is complete
 					if (PoolGame.shotStatus == 0) {
-						isGameOver = true;
+						isShotOver = true;
 						game.cue.moveBall(game.balls[0]);
 					}
 

@@ -58,10 +58,10 @@ public class ReplayTest extends Match {
 
     @Test
     public void c_theReplayedShotEndsWhereTheLiveShotDid() throws Exception {
-        for (int i = 0; i < 5000 && !game.replay.isGameOver; i++) {
+        for (int i = 0; i < 5000 && !game.replay.isShotOver; i++) {
             game.update();
         }
-        assertTrue(game.replay.isGameOver);
+        assertTrue(game.replay.isShotOver);
         assertSameTable(table());
     }
 
