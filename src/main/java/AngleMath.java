@@ -248,7 +248,7 @@ public final class AngleMath
      * Approximates the angle of the vector (x, y) in degrees
      */
     
-    public static float aangleDegrees( float  x, float  y )
+    public static float angleDegrees( float  x, float  y )
     {
 	float M_PI = 3.1415926535f;
 	return ( AngleMath.angle( x, y ) * 180.0f / M_PI );

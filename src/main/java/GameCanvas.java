@@ -28,10 +28,6 @@ public class GameCanvas extends Canvas
 
     public Mobile3DevMIDlet midlet;
 
-    /**
-     * Screen size is static so screens and the text widgets can read it without a canvas
-     * reference.
-     */
     public static int idleTicks = 0;
     /**
      * Status text describing how the canvas was last started
@@ -57,7 +53,9 @@ public class GameCanvas extends Canvas
     Timer timer;
 
     /**
-     * The width of the screen
+     * The width of the screen.
+     * Screen size is static so screens and the text widgets can read it without a canvas
+     * reference.
      */
     public static int screenWidth;
 
@@ -263,7 +261,7 @@ public class GameCanvas extends Canvas
      * </P>
      */
    
-    public void finish()
+    public void initAndStartTimer()
     {
         try
         {

@@ -969,31 +969,31 @@ class MessageBox implements Scene {
        
                 final int h = 72 ;
                 final int w = 100+40;
-                // Despite its name, xStart is the vertical top of a 72 px band centred on screen.
-                final int xStart = (canvas.screenHeight - h) / 2;
-                final int xEnd = (canvas.screenWidth - w) / 2;
+                // bandTop is the top of a 72 px band centred on screen.
+                final int bandTop = (canvas.screenHeight - h) / 2;
+                final int bandLeft = (canvas.screenWidth - w) / 2;
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 if(AngleMath.unlockedLevel < tableIndex){
                     // The locked notice is drawn at four one-pixel offsets and then in the centre
                     // with a different style, which gives it an outline.
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), 1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), -1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, 1+xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, -1+xStart + (h - TextRenderer.cTextHeight) / 2, g, 1);
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, xStart + (h - TextRenderer.cTextHeight) / 2, g, 2);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), 1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, bandTop + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), -1+(canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, bandTop + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, 1+bandTop + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, -1+bandTop + (h - TextRenderer.cTextHeight) / 2, g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(72), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(72))) / 2, bandTop + (h - TextRenderer.cTextHeight) / 2, g, 2);
                     g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 }
                  TextRenderer.drawLocalizedText(AngleMath.titles[tableIndex], (canvas.screenWidth - TextRenderer.measureText(AngleMath.titles[tableIndex])) / 2, canvas.screenHeight - (TextRenderer.cTextHeight + 4) * 3, g, 1);
                 if(tableIndex != 3)
-                    TextRenderer.drawLocalizedText(TextRenderer.getString(71), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(71))) / 2, (xStart - (TextRenderer.cTextHeight + 4)), g, 1);
+                    TextRenderer.drawLocalizedText(TextRenderer.getString(71), (canvas.screenWidth - TextRenderer.measureText(TextRenderer.getString(71))) / 2, (bandTop - (TextRenderer.cTextHeight + 4)), g, 1);
                 if (blinkFrame % 4 == 0) {
-                    g.drawImage(iconImage, 4, (xStart + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - 14), (xStart + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(iconImage, 4, (bandTop + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - 14), (bandTop + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                     blinkFrame %= 4;
                 } else {
-                    g.drawImage(iconImage, 5, (xStart + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
-                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - 15), (xStart + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(iconImage, 5, (bandTop + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+                    g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), Sprite.TRANS_MIRROR, (canvas.screenWidth - 15), (bandTop + (h - iconImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
                     blinkFrame++;
                     blinkFrame %= 4;
                 }

@@ -58,7 +58,7 @@ public class Mobile3DevMIDlet extends MIDlet
 		if(!started)
 		 {
 		 System.out.println("Initing in startApp");
-		 canvas.finish();
+		 canvas.initAndStartTimer();
 		 started=true;
 		 GameCanvas.statusMessage="Started";
 		 }
@@ -77,7 +77,7 @@ public class Mobile3DevMIDlet extends MIDlet
 		if(!started)
 		 {
 		 System.out.println("Initing in startApp");
-		 canvas.finish();
+		 canvas.initAndStartTimer();
 		 started=true;
 		 GameCanvas.statusMessage="Started";
 		 }

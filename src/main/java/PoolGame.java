@@ -228,7 +228,7 @@ public class PoolGame implements Scene {
         Vector3 toTarget = new Vector3(target.getX() - balls[0].getX(), 0, target.getZ() - balls[0].getZ());
         Vector3 direction = toTarget.normalized();
         // Stick.fillVelocity strikes along (-sin, cos) of the heading.
-        cue.rotateBy(AngleMath.aangleDegrees(direction.getZ(), -direction.getX()) - cue.getHeading());
+        cue.rotateBy(AngleMath.angleDegrees(direction.getZ(), -direction.getX()) - cue.getHeading());
         aiPower = Math.min(Stick.maxPower, (float) Math.sqrt(12 * (1.5f * toTarget.length() + 1000)) / 40);
         log("Computer aims at " + target + " with power " + aiPower);
     }

@@ -1,11 +1,11 @@
 /**
  * Made by every startApp: loads the sound settings and the title tracks, and on the first start
- * shows the language menu once canvas.finish() has made the screens.
+ * shows the language menu once canvas.initAndStartTimer() has made the screens.
  */
 class StartupTask extends Thread
 {
 	Mobile3DevMIDlet midlet;
-	/** startApp sets started after its first canvas.finish(), so a resume finds it set */
+	/** startApp sets started after its first canvas.initAndStartTimer(), so a resume finds it set */
 	boolean firstStart;
 
 	StartupTask(Mobile3DevMIDlet midlet)
