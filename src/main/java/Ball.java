@@ -119,7 +119,7 @@ class Ball {
 
   float speed;
 
-  public Ball(String tpath) {
+  public Ball(String texturePath) {
     // Each construction takes the next global index, and the index picks the status bit. Index 0
     // owns bit 31, index 1 owns bit 30, and so on. From the 32nd ball on the shift count goes
     // negative and Java masks it, so bits repeat.
@@ -137,7 +137,7 @@ class Ball {
       // The texture is static and loaded by the first ball only. A failed load leaves it null for
       // every ball.
       if (texture == null) {
-        texture = new Texture(tpath, true);
+        texture = new Texture(texturePath, true);
       }
     } catch (Exception e) {
       System.out.println("Exception in constructor of BallSprite");
@@ -161,20 +161,20 @@ class Ball {
 
     // The ball position is appended after the given transform in the same X/Z swap order.
     // Positions are truncated to int because the matrix is fixed point, with 4096 as 1.0.
-    AffineTrans uu = new AffineTrans();
+    AffineTrans position = new AffineTrans();
     transform.setIdentity();
     transform.set(t);
 
-    uu.set(new int[] {
+    position.set(new int[] {
         4096, 0, 0, (int) posZ, 0, 4096, 0, (int) posY, 0, 0, 4096, (int) posX
     });
 
-    transform.mul(transform, uu);
+    transform.mul(transform, position);
     layout.setAffineTrans(transform);
   }
 
-  public void setCenter(int i, int d) {
-    layout.setCenter(i, d);
+  public void setCenter(int x, int y) {
+    layout.setCenter(x, y);
   }
 
   public void setPerspective(int cop, int aspect, int near, int far) {
@@ -846,8 +846,8 @@ class Ball {
     return active;
   }
 
-  public void setActive(boolean h) {
-    active = h;
+  public void setActive(boolean active) {
+    this.active = active;
   }
 
   /**

@@ -25,13 +25,13 @@ class Stick extends MascotModel {
 
   float drift = .8f;
 
-  public Stick(String tpath) throws FeatureUnavailableException {
+  public Stick(String texturePath) throws FeatureUnavailableException {
     super("/mbacmtra/stick.mbac", basePath, null, 0);
     transform = new AffineTrans();
     transform.setIdentity();
     visible = true;
     try {
-      texture = new Texture(tpath, true);
+      texture = new Texture(texturePath, true);
     } catch (Exception e) {
       System.out.println("Exception in constructor of BallSprite");
     }
@@ -139,13 +139,13 @@ class Stick extends MascotModel {
     super.setRotationY(heading + 90);
   }
 
-  public void initAngle(float hd, float ag) {
-    heading = hd;
+  public void initAngle(float heading, float tilt) {
+    this.heading = heading;
 
     PoolGame.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
     PoolGame.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
 
-    // The ag argument is ignored and the tilt is fixed at 190 degrees.
+    // The tilt argument is ignored and the tilt is fixed at 190 degrees.
     angle = 190;
     super.setRotationX(angle);
 
@@ -180,8 +180,8 @@ class Stick extends MascotModel {
     return visible;
   }
 
-  public void setVisible(boolean h) {
-    visible = h;
+  public void setVisible(boolean visible) {
+    this.visible = visible;
   }
 
   public void transform(AffineTrans t) {
