@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 
  public final class LanguageMenu implements Scene
  {
-    GameCanvas main;
+    GameCanvas canvas;
     Graphics g;
     String str;
     String filename;
     String selectFile;
-    boolean useGam;
+    boolean hasChoice;
     public String[] menu;
-    public String[] _menu;
+    public String[] prompts;
     public static TextMenu tm = null;
 
    LanguageMenu(GameCanvas canvas)
@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Graphics;
         System.gc();
 	Runtime.getRuntime().gc();
         DataInputStream b = null;
-	main = canvas;
+	this.canvas = canvas;
 	filename = "lan.cfg";
 	selectFile = "select.txt";
         try
@@ -40,12 +40,12 @@ import javax.microedition.lcdui.Graphics;
 	    // one language code.
 	    int i = Integer.parseInt(str);
 	    menu = new String[i];
-	    _menu = new String[i];
+	    prompts = new String[i];
 	    // Set to whether there is a choice of more than one language.
 	    if(i > 1)
-		useGam = true;
+		hasChoice = true;
 	    else
-		useGam = false;
+		hasChoice = false;
 	    
             for(int k = 0; k < i; k++)
             {
@@ -60,7 +60,7 @@ import javax.microedition.lcdui.Graphics;
 	    str = TextRenderer.readLine(b2);
 	    for(int k = 0; k < i; k++)
             {
-		_menu[k] = TextRenderer.readLine(b2);
+		prompts[k] = TextRenderer.readLine(b2);
 	    }
 	    b2.close();
 	    b2 = null;
@@ -75,7 +75,7 @@ import javax.microedition.lcdui.Graphics;
         {
 	    Runtime.getRuntime().gc();
 	    g = canvas.getBufferGraphics();
-            tm = new TextMenu(menu, null, _menu[0], "");
+            tm = new TextMenu(menu, null, prompts[0], "");
         }
         catch(Exception e) { e.printStackTrace(); }
     }
@@ -102,15 +102,15 @@ import javax.microedition.lcdui.Graphics;
         if(GameCanvas.isKeyHeld(GameCanvas.KEY_UP))
         {
             tm.selectPrevious();
-            // The prompt under the menu follows the highlighted language, so each index of _menu
+            // The prompt under the menu follows the highlighted language, so each index of prompts
             // matches menu.
-            tm.setTexts(_menu[tm.getSelectedIndex()], "");
+            tm.setTexts(prompts[tm.getSelectedIndex()], "");
             GameCanvas.clearKeys();
         }
         else if(GameCanvas.isKeyHeld(GameCanvas.KEY_DOWN))
         {
             tm.selectNext();
-            tm.setTexts(_menu[tm.getSelectedIndex()], "");
+            tm.setTexts(prompts[tm.getSelectedIndex()], "");
             GameCanvas.clearKeys();
         }
         else if(GameCanvas.isKeyHeld(GameCanvas.KEY_SOFT_LEFT | GameCanvas.KEY_FIRE) || GameCanvas.isKeyHeld(GameCanvas.KEY_FIRE))
@@ -137,7 +137,7 @@ import javax.microedition.lcdui.Graphics;
               // The screen ends on MessageBox at index 0; logoPhase 5 sets where the game screen
               // continues.
               GameCanvas.currentScreen = 0;
-	      main.gameScreen.logoPhase = 5;
+	      canvas.gameScreen.logoPhase = 5;
 	      // After release tm is null, and update does nothing more.
 	      release();
         }

@@ -60,16 +60,16 @@ public class TextMenu {
 
 	/**
 	 * Creates a new TextMenu with the given items, background, and texts.
-	 * @param atexts array of menu item labels
-	 * @param abackground optional background image (null for transparent)
+	 * @param items array of menu item labels
+	 * @param background optional background image (null for transparent)
 	 * @param leftText text displayed at the bottom left
 	 * @param rightText text displayed at the bottom right
 	 */
-	public TextMenu(String[] atexts, Image abackground, String leftText,
+	public TextMenu(String[] items, Image background, String leftText,
 			String rightText) {
 
-		items = atexts;
-		background = abackground;
+		this.items = items;
+		this.background = background;
 		this.leftText = leftText;
 		this.rightText = rightText;
 
@@ -79,11 +79,11 @@ public class TextMenu {
 	 * Resets the menu with new items, background, and texts.
 	 * Also resets all bounds and display settings to defaults.
 	 */
-	public void reset(String[] atexts, Image abackground, String leftText,
+	public void reset(String[] items, Image background, String leftText,
 			String rightText) {
 
-		items = atexts;
-		background = abackground;
+		this.items = items;
+		this.background = background;
 
 		selectedIndex = 0;
 
@@ -475,9 +475,9 @@ public class TextMenu {
 	/**
 	 * Sets the display mode (0 = static list, 1 = scrolling).
 	 */
-	public void setMode(byte _mode) {
+	public void setMode(byte mode) {
 		// Only 0 and 1 are drawn by paint. Any other value draws only the left and right texts.
-		mode = _mode;
+		this.mode = mode;
 	}
 
 	/**

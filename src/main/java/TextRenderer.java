@@ -218,12 +218,12 @@ class TextRenderer {
     }
 
     /** Draw text in the game's font */
-    public static void drawFontText(String Fontstring, int x, int y, int type, Graphics g) {
+    public static void drawFontText(String text, int x, int y, int type, Graphics g) {
 
         if (type == 1) {
-            drawGlyphs(fontImage1, x, y, Fontstring, g, true);
+            drawGlyphs(fontImage1, x, y, text, g, true);
         } else {
-            drawGlyphs(fontImage2, x, y, Fontstring, g, true);
+            drawGlyphs(fontImage2, x, y, text, g, true);
         }
     }
 
@@ -305,7 +305,7 @@ class TextRenderer {
         }
     }
 
-    public static void drawFormattedText(String unprocessedString, Graphics errorfixg, int type) {
+    public static void drawFormattedText(String unprocessedString, Graphics g, int type) {
 
         String newString = lookupString(unprocessedString, true);
         // now draw formatted text
@@ -365,26 +365,26 @@ class TextRenderer {
                     for (int i = 0; i < indexCount; i++) {
                         if (type == 1) {
                             drawGlyphs(fontImage1, x, y + i * (TextRenderer.cTextHeight + ySpacing), finalText[i],
-                                    errorfixg, true);
+                                    g, true);
                         } else {
                             drawGlyphs(fontImage2, x, y + i * (TextRenderer.cTextHeight + ySpacing), finalText[i],
-                                    errorfixg, true);
+                                    g, true);
                         }
                     }
                 } else {
 
                     if (type == 1) {
-                        drawGlyphs(fontImage1, x, y, text, errorfixg, true);
+                        drawGlyphs(fontImage1, x, y, text, g, true);
                     } else {
-                        drawGlyphs(fontImage2, x, y, text, errorfixg, true);
+                        drawGlyphs(fontImage2, x, y, text, g, true);
                     }
                 }
             } else {
 
                 if (type == 1) {
-                    drawGlyphs(fontImage1, x, y, text, errorfixg, true);
+                    drawGlyphs(fontImage1, x, y, text, g, true);
                 } else {
-                    drawGlyphs(fontImage2, x, y, text, errorfixg, true);
+                    drawGlyphs(fontImage2, x, y, text, g, true);
                 }
             }
         } else {
@@ -392,9 +392,9 @@ class TextRenderer {
             String finalString = newString;
             if (type == 1) {
                 // Text without a header is drawn at the screen origin.
-                drawGlyphs(fontImage1, 0, 0, finalString, errorfixg, true);
+                drawGlyphs(fontImage1, 0, 0, finalString, g, true);
             } else {
-                drawGlyphs(fontImage2, 0, 0, finalString, errorfixg, true);
+                drawGlyphs(fontImage2, 0, 0, finalString, g, true);
             }
         }
     }
