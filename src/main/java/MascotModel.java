@@ -342,10 +342,10 @@ public class MascotModel {
 	 * Animates the model for the current frame.
 	 * Applies parent transform, scale, rotation, translation, and animation.
 	 * Calculates animation frame from current time.
-	 * @param transfo parent transformation matrix
+	 * @param parent parent transformation matrix
 	 * @param curTime current time for animation calculation
 	 */
-	public void animate(AffineTrans transfo, long curTime) {
+	public void animate(AffineTrans parent, long curTime) {
 		 try {
 			transform.setIdentity();
 			translationMatrix.setIdentity();
@@ -388,7 +388,7 @@ public class MascotModel {
 
 			translationMatrix.set(matrix);
 			transform.mul(translationMatrix, transform);
-			transform.mul(transfo, transform);
+			transform.mul(parent, transform);
 
 			modelLayout.setAffineTrans(transform);
 	
@@ -417,10 +417,10 @@ public class MascotModel {
 	
 	/**
 	 * Applies a specific animation pose at the given frame.
-	 * @param transf parent transformation matrix
+	 * @param parent parent transformation matrix
 	 * @param curFrame animation frame to apply
 	 */
-	public void applyPose(AffineTrans transf, int curFrame) {
+	public void applyPose(AffineTrans parent, int curFrame) {
 		transform.setIdentity();
 		translationMatrix.setIdentity();
 
@@ -457,7 +457,7 @@ public class MascotModel {
 
 		translationMatrix.set(matrix);
 		transform.mul(translationMatrix, transform);
-		transform.mul(transf, transform);
+		transform.mul(parent, transform);
 
 		modelLayout.setAffineTrans(transform);
 		

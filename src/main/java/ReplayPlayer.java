@@ -44,9 +44,9 @@ class ReplayPlayer
 	/**
 	 * Constructor
 	 */
-	public ReplayPlayer( PoolGame app)
+	public ReplayPlayer( PoolGame game)
 	{
-		game =  app;
+		this.game =  game;
 	}
 
 	/**
@@ -155,10 +155,10 @@ class ReplayPlayer
 				if(game.cue.consumeEnergy()) {
 					game.cue.pushBall(game.balls[0]);
 				} else {
-					float[] imp = new float[2];
-					game.cue.fillVelocity(imp);
-					game.balls[0].applyImpulse(imp, impulsePower, impulseSpin);
-					game.balls[0].addVelocity(imp[0], 0f, imp[1]);
+					float[] impulse = new float[2];
+					game.cue.fillVelocity(impulse);
+					game.balls[0].applyImpulse(impulse, impulsePower, impulseSpin);
+					game.balls[0].addVelocity(impulse[0], 0f, impulse[1]);
 					game.balls[0].updateSleep();
 					fallenBallsMask = 0;
 					ballsToHitMask = 0;
