@@ -196,8 +196,8 @@ class Ball {
       return;
     }
 
-    if (velX < (float) .1 && velX > (float) -.1 && velY < (float) .1 && velY > (float) -.1 && velZ < (float) .1
-        && velZ > (float) -.1) {
+    if (velX < .1f && velX > -.1f && velY < .1f && velY > -.1f && velZ < .1f
+        && velZ > -.1f) {
       if (index == 0 && (inputVelX != 0 || inputVelY != 0 || kickX != 0 || kickY != 0)) {
         PoolGame.shotStatus |= bit;
         return;
@@ -229,7 +229,7 @@ class Ball {
       // Speed is half the planar speed. If both velX and velZ are zero while only input or kick is
       // pending, speed is 0 and per becomes NaN. Every comparison then fails, so the velocity is
       // zeroed.
-      speed = (float) Math.sqrt(velX * velX + velZ * velZ) / (float) 2;
+      speed = (float) Math.sqrt(velX * velX + velZ * velZ) / 2;
 
       // Each axis loses 3*|v|/speed, so the combined slowdown is roughly 6 units per step whatever
       // the direction. For example, velX 30 and velZ 40 give speed 25 and a loss of 3.6 on X and
@@ -264,22 +264,21 @@ class Ball {
           inputVelX = 0;
           inputVelY = 0;
         } else {
-          float inputSpeed = (float) Math.sqrt(inputVelX * inputVelX + inputVelY * inputVelY) / (float) 2;
           // Spin moves about 60/1900 (roughly 3%) of its remaining value into the velocity each
           // step. Both parts are dropped once both are within ±2.
-          per = (float) 60 * inputVelX / (float) 1900;
+          per = 60 * inputVelX / 1900;
           if (Math.abs(inputVelX) > per) {
             inputVelX -= per;
             velX += per;
           } else {
-            inputVelX = (float) 0;
+            inputVelX = 0;
           }
-          per = (float) 60 * inputVelY / (float) 1900;
+          per = 60 * inputVelY / 1900;
           if (Math.abs(inputVelY) > per) {
             inputVelY -= per;
             velZ += per;
           } else {
-            inputVelY = (float) 0;
+            inputVelY = 0;
           }
         }
         if (PoolGame.absToInt(kickX) <= 2 && PoolGame.absToInt(kickY) <= 2) {
@@ -289,26 +288,25 @@ class Ball {
           if (hasStruck && bounceRamp < 50) {
             bounceRamp++;
           }
-          float kickSpeed = (float) Math.sqrt(kickX * kickX + kickY * kickY) / (float) 2;
           // Kick transfers 1% per step plus bounceRamp/50 of the rest, with bounceRamp capped at
           // 50, so a full ramp hands over the whole remainder. When the remainder is small it is
           // added in one go.
-          per = kickX / (float) 100 + kickX * bounceRamp / 50;
+          per = kickX / 100 + kickX * bounceRamp / 50;
           if (Math.abs(kickX) > Math.abs(per)) {
             kickX -= per;
             velX += per;
           } else {
             per = kickX;
-            kickX = (float) 0;
+            kickX = 0;
             velX += per;
           }
-          per = (kickY) / (float) 100 + kickY * bounceRamp / 50;
+          per = kickY / 100 + kickY * bounceRamp / 50;
           if (Math.abs(kickY) > Math.abs(per)) {
             kickY -= per;
             velZ += per;
           } else {
             per = kickY;
-            kickY = (float) 0;
+            kickY = 0;
             velZ += per;
           }
         }
@@ -585,12 +583,12 @@ class Ball {
     // Positions are scaled by 1/20 and the axes are swapped, Z to X and X to Y, to match
     // getScreen*. The path is walked one unit at a time, stopping 11 units short, which is one
     // ball diameter on this scale.
-    float prevBX = prevZ / (float) 20;
-    float prevBY = prevX / (float) 20;
-    float prevBZ = prevY / (float) 20;
-    float ballToBallX = PoolGame.instance.balls[ignoredBallIndex].getScreenZ() - prevZ / (float) 20;
-    float ballToBallY = PoolGame.instance.balls[ignoredBallIndex].getScreenX() - prevX / (float) 20;
-    float ballToBallZ = PoolGame.instance.balls[ignoredBallIndex].getScreenY() - prevY / (float) 20;
+    float prevBX = prevZ / 20;
+    float prevBY = prevX / 20;
+    float prevBZ = prevY / 20;
+    float ballToBallX = PoolGame.instance.balls[ignoredBallIndex].getScreenZ() - prevZ / 20;
+    float ballToBallY = PoolGame.instance.balls[ignoredBallIndex].getScreenX() - prevX / 20;
+    float ballToBallZ = PoolGame.instance.balls[ignoredBallIndex].getScreenY() - prevY / 20;
     float lengthBallToBall = (float) Math
         .sqrt(ballToBallX * ballToBallX + ballToBallY * ballToBallY + ballToBallZ * ballToBallZ);
     float deltaX = ballToBallX / lengthBallToBall;
@@ -681,9 +679,9 @@ class Ball {
       float overlap = 220 - distance + 2;
 
       // push both balls apart along the collision normal
-      setPosition(checkX - overlap * nx / (float) 2, checkY, checkZ - overlap * ny / 2);
-      other.setPosition(other.getX() + (overlap * nx / (float) 2), other.getY(),
-          other.getZ() + (overlap * ny / (float) 2));
+      setPosition(checkX - overlap * nx / 2, checkY, checkZ - overlap * ny / 2);
+      other.setPosition(other.getX() + (overlap * nx / 2), other.getY(),
+          other.getZ() + (overlap * ny / 2));
 
       // vec[0] is the relative velocity along the normal and vec[1] is its negation. Applying each
       // half exchanges the normal components, as in an equal-mass elastic collision.
@@ -717,7 +715,7 @@ class Ball {
       // This speed is the full magnitude, unlike the halved one in updatePhysics. Damping takes
       // each component's share of 3 towards zero, in either direction.
       speed = (float) Math.sqrt(velX * velX + velZ * velZ);
-      float per = (float) (3 * velX / speed);
+      float per = 3 * velX / speed;
       if (Math.abs(velX) > Math.abs(per)) {
         velX -= per;
       }
@@ -802,15 +800,15 @@ class Ball {
   }
 
   public float getScreenX() {
-    return posX / (float) 20;
+    return posX / 20;
   }
 
   public float getScreenY() {
-    return posY / (float) 20;
+    return posY / 20;
   }
 
   public float getScreenZ() {
-    return posZ / (float) 20;
+    return posZ / 20;
   }
 
   public void setVelocity(float v1, float v2, float v3) {

@@ -44,17 +44,17 @@ class Stick extends MascotModel {
   public void pushBall(Ball b) {
     // Stick X follows the ball's Z and stick Z follows the ball's X, the same axis swap used
     // throughout. With force 2 the offset along the aim is 20*2*10*1.5/2 = 300 units.
-    setTranslateX(b.getZ() + 20 * force * 10 * PoolGame.dirCos * 1.5 / (double) 2);
-    setTranslateY(b.getY() + 20 * -(1f * (force * 10) * Math.sin(angle * Math.PI / (double) 180)) / (double) 2);
-    setTranslateZ(b.getX() + 20 * force * 10 * PoolGame.dirSin * 1.5 / (double) 2);
+    setTranslateX(b.getZ() + 20 * force * 10 * PoolGame.dirCos * 1.5 / 2);
+    setTranslateY(b.getY() + 20 * -(force * 10 * Math.sin(angle * Math.PI / 180)) / 2);
+    setTranslateZ(b.getX() + 20 * force * 10 * PoolGame.dirSin * 1.5 / 2);
     // This differs from moveBall only in raising the game-wide reset flag.
     PoolGame.pendingReset = true;
   }
 
   public void moveBall(Ball b) {
-    setTranslateX(b.getZ() + 20 * force * 10 * PoolGame.dirCos * 1.5 / (double) 2);
-    setTranslateY(b.getY() + 20 * -(1f * (force * 10) * Math.sin(angle * Math.PI / (double) 180)) / (double) 2);
-    setTranslateZ(b.getX() + 20 * force * 10 * PoolGame.dirSin * 1.5 / (double) 2);
+    setTranslateX(b.getZ() + 20 * force * 10 * PoolGame.dirCos * 1.5 / 2);
+    setTranslateY(b.getY() + 20 * -(force * 10 * Math.sin(angle * Math.PI / 180)) / 2);
+    setTranslateZ(b.getX() + 20 * force * 10 * PoolGame.dirSin * 1.5 / 2);
   }
 
   public float getPower() {
@@ -65,7 +65,7 @@ class Stick extends MascotModel {
     power = p;
     force = power;
     // Drift is a quarter of the power, so consumeEnergy drains force to zero in about four calls.
-    drift = power / (float) 4;
+    drift = power / 4;
   }
 
   public void render(Graphics3D g3D, Effect3D ef) {
@@ -80,14 +80,14 @@ class Stick extends MascotModel {
    * zero by one step before turning.
    */
   public void swing() {
-    float delta = (float) 0.4;
+    float delta = 0.4f;
 
     if (power > maxPower / 4) {
       delta = power / 5;
     }
 
     if (rising != true) {
-      if (power < (float) .3) {
+      if (power < .3f) {
         power += delta;
         rising = true;
 
@@ -104,7 +104,7 @@ class Stick extends MascotModel {
     }
     // Force and drift are rederived so the stick offset and energy drain follow the new power.
     force = power;
-    drift = power / (float) 4;
+    drift = power / 4;
   }
 
   public void updateDrag() {
@@ -134,16 +134,16 @@ class Stick extends MascotModel {
 
     // The shared direction terms are recomputed on every turn so pushBall and moveBall place the
     // stick along the current heading.
-    PoolGame.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
-    PoolGame.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
+    PoolGame.dirSin = -Math.sin(-heading * Math.PI / 180);
+    PoolGame.dirCos = -Math.cos(-heading * Math.PI / 180);
     super.setRotationY(heading + 90);
   }
 
   public void initAngle(float heading, float tilt) {
     this.heading = heading;
 
-    PoolGame.dirSin = -Math.sin(-heading * Math.PI / (double) 180);
-    PoolGame.dirCos = -Math.cos(-heading * Math.PI / (double) 180);
+    PoolGame.dirSin = -Math.sin(-heading * Math.PI / 180);
+    PoolGame.dirCos = -Math.cos(-heading * Math.PI / 180);
 
     // The tilt argument is ignored and the tilt is fixed at 190 degrees.
     angle = 190;
@@ -172,8 +172,8 @@ class Stick extends MascotModel {
     if (velo.length < 2) {
       return;
     }
-    velo[0] = (float) (-power * 2 * 20 * Math.sin(heading * Math.PI / (double) 180));
-    velo[1] = (float) (power * 2 * 20 * Math.cos(heading * Math.PI / (double) 180));
+    velo[0] = (float) (-power * 2 * 20 * Math.sin(heading * Math.PI / 180));
+    velo[1] = (float) (power * 2 * 20 * Math.cos(heading * Math.PI / 180));
   }
 
   public boolean isVisible() {
