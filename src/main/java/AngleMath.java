@@ -89,8 +89,8 @@ public final class AngleMath
      /**
      * The previous state
      */
-    public static byte prevstate = (byte)0;
-    public static byte state = (byte)0; 
+    public static byte prevstate = 0;
+    public static byte state = 0; 
     
     public static byte introState = 1;
     public static byte cstate = 0;
@@ -103,8 +103,8 @@ public final class AngleMath
     public static Image imgPL = null;
     public static Image imgML = null;
     public static Image imgMB= null;
-    public static byte currentFrame = (byte)1;
-    public static byte previousFrame = (byte)0;
+    public static byte currentFrame = 1;
+    public static byte previousFrame = 0;
     public static int menus=0;
     /**
      * The human's balls, chosen on the options screen: 0 balls 1-7, 1 balls 8-14
@@ -195,33 +195,30 @@ public final class AngleMath
 	float cos_a_esq = 0.5f;
 	float sin_a_esq = 0.866f;
 
-	float mag = (float)Math.sqrt( (double)(x*x + y*y ));
+	float mag = (float)Math.sqrt( x*x + y*y );
 
-	float x_pos = (float)Math.abs( x/mag );
-	float y_pos = (float)Math.abs( y/mag );
+	float x_pos = Math.abs( x/mag );
+	float y_pos = Math.abs( y/mag );
 
 	// Past cos 30 degrees the angle is taken as the distance from (1, 0); for (1, 0) itself this
 	// is 0.
 	if( x_pos >= cos_a_dir )
 	{
-		float xf = (float) Math.abs( 1.0f - x_pos );	
-		float utt_radian = (float) Math.sqrt( xf*xf + y_pos*y_pos );
-		radian_a = utt_radian;
+		float xf = Math.abs( 1.0f - x_pos );	
+		radian_a = (float) Math.sqrt( xf*xf + y_pos*y_pos );
 	}
 	else if( x_pos >= cos_a_esq	)
 	{
 		float xf = cos_a_dir - x_pos;
 		float yf = y_pos - sin_a_dir;	
-		float utt_radian = (float) M_PI_6 + (float) Math.sqrt( xf*xf + yf*yf );
-		radian_a = utt_radian;
+		radian_a = M_PI_6 + (float) Math.sqrt( xf*xf + yf*yf );
 		
 	}
 	else
 	{
 		float xf = cos_a_esq - x_pos;
 		float yf = y_pos - sin_a_esq;	
-		float utt_radian = (float) M_PI_3 + (float) Math.sqrt( xf*xf + yf*yf );
-		radian_a = utt_radian;
+		radian_a = M_PI_3 + (float) Math.sqrt( xf*xf + yf*yf );
 	}
 
 	// Mirrors the first quadrant result into the quadrant given by the signs of x and y, so the

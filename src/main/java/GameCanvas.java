@@ -201,7 +201,7 @@ public class GameCanvas extends Canvas
 
             // The text renderer and its fonts must be ready before any screen is built, because
             // the screens create menus with translated strings.
-            TextRenderer.setGraphics((Graphics)null, this);
+            TextRenderer.setGraphics(null, this);
             TextRenderer.setFontImages(Image.createImage("/Text_8x9_Yellow.png"), Image.createImage("/Text_8x9_White.png"));
             TextRenderer.loadLanguage("/Fenglish.txt");
 

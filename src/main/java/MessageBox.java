@@ -1230,7 +1230,7 @@ float spinZ = 0f;
             if (canvas.isKeyHeld(canvas.KEY_FIRE) || canvas.isKeyHeld(canvas.KEY_SOFT_LEFT)) {
                 if (tossDone) {
                     // the player breaks when the picked side matches the coin result
-                    if (menuIndex == (byte) (flipTarget % 2)) {
+                    if (menuIndex == flipTarget % 2) {
                         AngleMath.playerBreaks = 1;
                     } else {
                         AngleMath.playerBreaks = 0;
@@ -1300,7 +1300,7 @@ float spinZ = 0f;
                     // match the parity rule used to pick the breaker.
                     g.drawImage(iconImage, (canvas.screenWidth - coinW) / 2 - coinW * (9 * (flipTarget % 2)), (canvas.screenHeight - coinH) / 2, Graphics.LEFT | Graphics.TOP);
                     String[] resultLines;
-                    if (menuIndex == (byte) (flipTarget % 2)) {
+                    if (menuIndex == flipTarget % 2) {
                         resultLines = TextRenderer.wrapText(TextRenderer.getString(115), 15);
                     } else {
                         resultLines = TextRenderer.wrapText(TextRenderer.getString(116), 15);
@@ -1531,7 +1531,7 @@ float spinZ = 0f;
             // The camera orbits one degree per paint only on the table select and splash screens.
             // Elsewhere the angle stays where it is.
             if (screenState == 2 || screenState == 4) {
-                cameraAngle = (float) (cameraAngle + 1.0);
+                cameraAngle += 1;
             }
             updateCamera();
             PoolGame.g3d.bind(g);

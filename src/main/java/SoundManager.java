@@ -331,7 +331,7 @@ public class SoundManager
 	    return;
 
 	VolumeControl volumeControl = 
-	    (VolumeControl)currentPlayer.getControl("VolumeControl");;
+	    (VolumeControl)currentPlayer.getControl("VolumeControl");
 
 	if(volumeControl == null)
 	    return;
