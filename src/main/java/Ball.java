@@ -621,12 +621,8 @@ class Ball {
   }
 
   public boolean checkCollision(Ball other) {
-    float bx = posX;
-    float by = posZ;
-    float bz = posY;
     float otherX = other.getX();
     float otherY = other.getZ();
-    float otherZ = other.getY();
 
     float totalDist = (float) Math
         .sqrt((prevX - posX) * (prevX - posX) + (prevZ - posZ) * (prevZ - posZ));
@@ -638,8 +634,7 @@ class Ball {
     // The swept test only runs when the other ball is within 220, the contact distance, or within
     // the length of this step. This catches balls passing through each other between frames.
     if (prevDist < totalDist || currentDist < totalDist || prevDist < 220 || currentDist < 220) {
-      Ball o = findBlockingBall(other.index);
-      if (o != null)
+      if (findBlockingBall(other.index) != null)
         return false;
 
       // step along the path from the previous position and test each point
@@ -649,8 +644,7 @@ class Ball {
       for (int i = 1; i <= segments; ++i) {
         // The path is split into 14 steps. The first contact point found resolves the hit, and
         // later steps are not tried.
-        boolean result = resolveCollision(other, prevX + i * dx, posY, prevZ + i * dy);
-        if (result) {
+        if (resolveCollision(other, prevX + i * dx, posY, prevZ + i * dy)) {
           return true;
         }
       }
@@ -662,11 +656,9 @@ class Ball {
   public boolean resolveCollision(Ball other, float checkX, float checkY, float checkZ) {
     float otherX = other.getX();
     float otherY = other.getZ();
-    float otherZ = other.getY();
 
     float dx = otherX - checkX; // vector from ballA center to ballB Center
     float dy = otherY - checkZ;
-    float dz = otherZ - checkY;
     float distance = (float) Math.sqrt(dx * dx + dy * dy);
     boolean collided = false;
 
@@ -732,13 +724,10 @@ class Ball {
     try {
       float bx = posX;
       float by = posZ;
-      float bz = posY;
       float otherX = otherBall.getX();
       float otherY = otherBall.getZ();
-      float otherZ = otherBall.getY();
       float dx = otherX - bx; // vector from ballA center to ballB Center
       float dy = otherY - by;
-      float dz = otherZ - bz;
 
       // Skips the test only when both axis gaps exceed 220. A gap along one axis alone still goes
       // through the exact distance check.
@@ -812,9 +801,6 @@ class Ball {
   }
 
   public void setVelocity(float v1, float v2, float v3) {
-    if (index == 3) {
-    }
-
     velX = v1;
     velY = v2;
     velZ = v3;
@@ -875,13 +861,10 @@ class Ball {
   public boolean isTouching(Ball other) {
     float bx = posX;
     float by = posZ;
-    float bz = posY;
     float otherX = other.getX();
     float otherY = other.getZ();
-    float otherZ = other.getY();
     float dx = otherX - bx;
     float dy = otherY - by;
-    float dz = otherZ - bz;
     float distance = (float) Math.sqrt(dx * dx + dy * dy);
     boolean touching = false;
     if (distance < 220) {
