@@ -31,7 +31,7 @@ import javax.microedition.lcdui.Graphics;
         try
         {
             Class c = getClass();
-            b = new DataInputStream(c.getResourceAsStream((new StringBuffer()).append("/").append(filename).toString()));
+            b = new DataInputStream(c.getResourceAsStream("/" + filename));
             
 	    // First line holds the number of languages. TextRenderer.readLine ends a line at the end
 	    // of the file too, so a last line without a newline is still read.
@@ -56,7 +56,7 @@ import javax.microedition.lcdui.Graphics;
             
 	    // select.txt starts with a header line that is skipped, then one prompt per language in
 	    // the same order as lan.cfg.
-	    DataInputStream b2 = new DataInputStream(c.getResourceAsStream((new StringBuffer()).append("/").append(selectFile).toString()));
+	    DataInputStream b2 = new DataInputStream(c.getResourceAsStream("/" + selectFile));
 	    str = TextRenderer.readLine(b2);
 	    for(int k = 0; k < i; k++)
             {
@@ -113,13 +113,13 @@ import javax.microedition.lcdui.Graphics;
             tm.setTexts(prompts[tm.getSelectedIndex()], "");
             GameCanvas.clearKeys();
         }
-        else if(GameCanvas.isKeyHeld(GameCanvas.KEY_SOFT_LEFT | GameCanvas.KEY_FIRE) || GameCanvas.isKeyHeld(GameCanvas.KEY_FIRE))
+        else if(GameCanvas.isKeyHeld(GameCanvas.KEY_SOFT_LEFT) || GameCanvas.isKeyHeld(GameCanvas.KEY_FIRE))
         {
             try
             {
                 // The language file is named from the chosen code: a code "english" gives
                 // /Fenglish.txt.
-                TextRenderer.loadLanguage((new StringBuffer()).append("/F").append(menu[tm.getSelectedIndex()]).append(".txt").toString());
+                TextRenderer.loadLanguage("/F" + menu[tm.getSelectedIndex()] + ".txt");
                 MessageBox.initMenus();
 		// The titles are reloaded after the language changes, since they were read from the first
 		// language file.
