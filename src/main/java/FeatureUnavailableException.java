@@ -6,6 +6,6 @@ public FeatureUnavailableException(String message){
 
 public String toString(){
 	// The prefix is fixed no matter what the message is.
-	return new String("MascotCapsuleFeatureNotAvailableException : "+getMessage());
+	return "MascotCapsuleFeatureNotAvailableException : "+getMessage();
 }
 }

@@ -7,10 +7,10 @@ class MascotValueNotSupportedException extends Exception {
 
     public MascotValueNotSupportedException(int value) {
         // The rejected value becomes the message, so toString shows it after the fixed prefix.
-        super(new StringBuffer().append("").append(value).toString());
+        super("" + value);
     }
 
     public String toString() {
-        return new String(new StringBuffer().append("MascotCapsuleValueNotSupportedException For Given Context : ").append(getMessage()).toString());
+        return "MascotCapsuleValueNotSupportedException For Given Context : " + getMessage();
     }
 }

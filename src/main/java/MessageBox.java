@@ -273,8 +273,7 @@ class MessageBox implements Scene {
                     typeTick = 0;
                     // The girl text, model and animation range are all chosen from the second
                     // nibble of AngleMath.menus, so the index must stay within the girl arrays.
-                    String tempMsg = TextRenderer.getString(84 + AngleMath.getSecondNibble());
-                    introLines = TextRenderer.wrapText(tempMsg, (canvas.screenWidth - 20) / TextRenderer.cTextWidth);
+                    introLines = TextRenderer.wrapText(TextRenderer.getString(84 + AngleMath.getSecondNibble()), (canvas.screenWidth - 20) / TextRenderer.cTextWidth);
                     textY = canvas.screenHeight - 44 + lineGap;
                     maxScrollLines = (byte) ((44 - lineGap) / (TextRenderer.cTextHeight + lineGap) - 1);
                     SoundManager.stopSound();

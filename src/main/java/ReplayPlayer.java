@@ -141,8 +141,7 @@ class ReplayPlayer
 		if (PoolGame.shotStatus == 0 && isShotOver) {
 			frameIndex++;
 			if (frameIndex < game.shotLog.size()) {
-				int result = frameIndex;
-				loadFrame(result);
+				loadFrame(frameIndex);
 			} else {
 				finish();
 			}

@@ -389,12 +389,11 @@ class TextRenderer {
             }
         } else {
 
-            String finalString = newString;
             if (type == 1) {
                 // Text without a header is drawn at the screen origin.
-                drawGlyphs(fontImage1, 0, 0, finalString, g, true);
+                drawGlyphs(fontImage1, 0, 0, newString, g, true);
             } else {
-                drawGlyphs(fontImage2, 0, 0, finalString, g, true);
+                drawGlyphs(fontImage2, 0, 0, newString, g, true);
             }
         }
     }
