@@ -800,10 +800,10 @@ class Ball {
     return posZ / 20;
   }
 
-  public void setVelocity(float v1, float v2, float v3) {
-    velX = v1;
-    velY = v2;
-    velZ = v3;
+  public void setVelocity(float x, float y, float z) {
+    velX = x;
+    velY = y;
+    velZ = z;
     updateSleep();
   }
 
@@ -819,10 +819,10 @@ class Ball {
     return velZ;
   }
 
-  public void addVelocity(float v1, float v2, float v3) {
-    velX += v1;
-    velY += v2;
-    velZ += v3;
+  public void addVelocity(float x, float y, float z) {
+    velX += x;
+    velY += y;
+    velZ += z;
     updateSleep();
   }
 
